@@ -1,0 +1,9 @@
+package com.hcl.rtistic.art.artlang.validation;
+
+/**
+ * A sample validator interface for {@link com.hcl.rtistic.art.artlang.Junction}.
+ */
+public interface JunctionValidator {
+	boolean validate();
+
+}

@@ -1,0 +1,5 @@
+package com.hcl.rtistic.art.configuration;
+
+public class ConfValidation {
+	public String ruleConfiguration;
+}

@@ -1,0 +1,4 @@
+package com.hcl.rtistic.art.glsp;
+
+public class ServerInitializationOptions {
+}

@@ -1,0 +1,5 @@
+package com.hcl.rtistic.cpp.classdiagram;
+
+public interface IClassMemberAnalyzer {
+    public void analyze(CPPClassDiagramInfo cppClassDiagramInfo);
+}
