@@ -6,12 +6,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 
 /** Language-neutral queries on a model, implemented per modelling language. */
 public interface IMetaModel {
+
+	/** The answer for a list that an element does not have. */
+	EList<? extends EObject> emptyEList = ECollections.emptyEList();
+
+	/** The nearest owner that is a named element, or null. */
+	default EObject getNearestNamedOwner(EObject eobj) {
+		EObject owner = getOwner(eobj);
+		while (owner != null && !isNamedElement(owner)) {
+			owner = getOwner(owner);
+		}
+		return owner;
+	}
 
 	void loadPredefinedModels(ResourceSetImpl resourceSet, Map<Object, Object> options) throws IOException;
 	String getName(EObject eobj);

@@ -61,15 +61,15 @@ public class InheritedStateMachineChecker extends AbstractAllRTValidator {
 
     // Calculate the original owner of this state machine.
     StateMachine originalContextSm = smInfo.getSM();
-    if (smFlat.eContainer() instanceof State) {
+    if (smFlat.eContainer() instanceof com.hcl.rtistic.art.artlang.State) {
       // Go up in the containment hierarchy until the original state machine lies within the context state machine.
-      State flatState = (State) smFlat.eContainer();
-      State originalState = smInfo.getOriginalElement(flatState);
+      com.hcl.rtistic.art.artlang.State flatState = (com.hcl.rtistic.art.artlang.State) smFlat.eContainer();
+      com.hcl.rtistic.art.artlang.State originalState = smInfo.getOriginalElement(flatState);
       originalContextSm = originalState.getStateMachine();
       while (!EcoreUtil.isAncestor(smInfo.getSM(), originalContextSm)) {
         StateMachine s = (StateMachine) EcoreUtil2.getContainerOfType(flatState, StateMachine.class);
-        if (s.eContainer() instanceof State) {
-          flatState = (State) s.eContainer();
+        if (s.eContainer() instanceof com.hcl.rtistic.art.artlang.State) {
+          flatState = (com.hcl.rtistic.art.artlang.State) s.eContainer();
           originalState = smInfo.getOriginalElement(flatState);
           originalContextSm = originalState.getStateMachine();
         } else {
@@ -86,8 +86,8 @@ public class InheritedStateMachineChecker extends AbstractAllRTValidator {
 
     for (Vertex v : smFlat.getSubvertex()) {
       checkFlatStateMachine(smInfo, originalContextSm, v);
-      if (v instanceof State && ((State) v).isComposite()) {
-        checkFlatStateMachine(smInfo, ((State) v).getStateMachine());
+      if (v instanceof com.hcl.rtistic.art.artlang.State && ((com.hcl.rtistic.art.artlang.State) v).isComposite()) {
+        checkFlatStateMachine(smInfo, ((com.hcl.rtistic.art.artlang.State) v).getStateMachine());
       }
     }
 

@@ -120,7 +120,6 @@ public class ArtGLSPModule extends DiagramModule {
 		binding.add(CompoundOperationHandler.class);
 		binding.add(LayoutOperationHandler.class);
 		binding.add(StateDiagramApplyLabelEditOperationHandler.class);
-    	binding.rebind(StateDiagramApplyLabelEditOperationHandler.class, StructureAndClassDiagramApplyLabelEditOperationHandler.class);
 
 		binding.add(ShapePositionChangeOperationHandler.class);
 		binding.add(ChangeRoutingPointsOperationHandler.class);

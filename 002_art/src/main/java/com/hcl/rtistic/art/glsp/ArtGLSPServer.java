@@ -58,6 +58,7 @@ import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
 import org.eclipse.lsp4j.services.LanguageClient;
 import org.eclipse.xtext.ide.server.ILanguageServerAccess;
 
+@com.google.inject.Singleton
 public class ArtGLSPServer extends DefaultGLSPServer implements IDiagramServer {
 
 	ArtGLSPBuildListener glspBuildListener = new ArtGLSPBuildListener(this);
@@ -92,6 +93,14 @@ public class ArtGLSPServer extends DefaultGLSPServer implements IDiagramServer {
 	      }
 	      super.validateProtocolVersion(params);
 	 }
+
+	// GLSP 2.3.0 reads ResponseErrorCode.serverNotInitialized, which LSP4J 1.0 renamed to ServerNotInitialized
+	@Override
+	protected void validateServerInitialized() {
+		if (!isInitialized()) {
+			throw new ResponseErrorException(new ResponseError(ResponseErrorCode.ServerNotInitialized, "The GLSP server has not been initialized.", null));
+		}
+	}
 
 	@Override
 	public void updateModelStateForExpandedStates(String fileURI, State oldState, String stateNewName) {

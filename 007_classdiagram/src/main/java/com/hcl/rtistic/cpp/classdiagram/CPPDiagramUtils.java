@@ -96,7 +96,7 @@ public class CPPDiagramUtils {
 						CppASTUtils.hasPureVirtualFunctionFromParent(classDiagramInfo.getClassName(),
 								classDiagramInfo.getParentList(), 
 								new HashSet<String>(), 
-								new HashMap<String, CPPClassDiagramInfo>(), 
+								new HashMap<String, Boolean>(), 
 								CPPDiagramUtils::getCppClassInfo);
             		classDiagramInfo.setTypeAbstract(isAbstract);
             	}

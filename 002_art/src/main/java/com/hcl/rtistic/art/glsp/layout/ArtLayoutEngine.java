@@ -98,7 +98,7 @@ public class ArtLayoutEngine extends ElkLayoutEngine {
 	 * Called to calculate the layout of Art diagram.
 	 */
 	@Override
-	public void layout(Optional<LayoutOperation> layoutOperation) {
+	public void layout() {
 		if (modelState.getRoot() instanceof GGraph) {
 			GLSPLayoutConfigurator configurator = new GLSPLayoutConfigurator();
 			configurator.configureByType("graph");

@@ -105,6 +105,7 @@ public class ArtModelState extends DefaultGModelState {
         return outOfBoundsDefaultLayoutElementIds;
     }
 	
+	@com.google.inject.Inject
 	public void init() {
 		this.setCommandStack(new ArtCommandStack());
 	}

@@ -545,7 +545,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 
 		gNode = new GNodeBuilder().id(getClassNodeId((NamedElement) clazz, className)).type(cssClassName)
 				.size(nodeWidth + 50, resolvedNodeHeight)
-				.layoutOptions(new GLayoutOptions().paddingBottom(7).paddingTop(7).paddingLeft(7).paddingRight(7))
+				.layoutOptions(new GLayoutOptions().paddingBottom(7d).paddingTop(7).paddingLeft(7).paddingRight(7))
 				.build();
 
 		gNode.getCssClasses().add(cssClassName);
@@ -769,7 +769,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 		}
 
 		GNodeBuilder gNodeBuilder = new GNodeBuilder().id(qualifiedCapsuleName).type(cssClassName)
-				.layoutOptions(new GLayoutOptions().paddingBottom(7).paddingTop(7).paddingLeft(7).paddingRight(7));
+				.layoutOptions(new GLayoutOptions().paddingBottom(7d).paddingTop(7).paddingLeft(7).paddingRight(7));
 
 		if (capsule.eIsProxy()) {
 			gNodeBuilder.size(ArtDimension.CLASS_DIAGRAM_CAPSULE_WIDTH, ArtDimension.CLASS_DIAGRAM_CAPSULE_HEIGHT);
@@ -895,7 +895,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 		GNode gNode = null;
 
 		gNode = new GNodeBuilder().id(protocol.getName()).type(cssClassName).size(nodeWidth, nodeHeight)
-				.layoutOptions(new GLayoutOptions().paddingBottom(7).paddingTop(7).paddingLeft(7).paddingRight(7))
+				.layoutOptions(new GLayoutOptions().paddingBottom(7d).paddingTop(7).paddingLeft(7).paddingRight(7))
 				.build();
 
 		gNode.getCssClasses().add(cssClassName);

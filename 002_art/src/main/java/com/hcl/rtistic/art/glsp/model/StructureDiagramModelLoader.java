@@ -364,7 +364,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
     GNodeBuilder gNodeBuilder = (GNodeBuilder) new GNodeBuilder()
         .id(qualifiedPartName)
         .type(cssClassName)
-        .layoutOptions(new GLayoutOptions().paddingBottom(7)
+        .layoutOptions(new GLayoutOptions().paddingBottom(7d)
             .paddingTop(7)
             .paddingLeft(7)
             .paddingRight(7))

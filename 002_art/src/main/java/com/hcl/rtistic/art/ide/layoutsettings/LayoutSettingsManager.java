@@ -645,7 +645,7 @@ public class LayoutSettingsManager extends ArtNameChangeListener {
 		if (classOrCapsule instanceof Capsule) {
 			// Layout settings of parts with capsule type can reference this element
 			
-			for (Part part : artLanguageAccess.getReferencerObjects(classOrCapsule, ArtlangPackage.eINSTANCE.getPart_Type())) {
+			for (Part part : artLanguageAccess.<Part>getReferencerObjects(classOrCapsule, ArtlangPackage.eINSTANCE.getPart_Type())) {
 				
 				String partURI = AllRTMiscUtils.getElementURI(part);
 				

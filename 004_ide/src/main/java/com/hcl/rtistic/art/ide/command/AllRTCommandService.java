@@ -40,6 +40,7 @@ public class AllRTCommandService implements IExecutableCommandService
 	@Inject GenerateCPP generateCPP;
 	@Inject GetTCResourceLocations getTCResourceLocations;
 	@Inject ValidateLayout validateLayout;
+	@Inject ValidPath validPath;
 	@Inject ResolveRefInTCContext resolveRefInTCContext;
 	@Inject SynchCodeSnippets synchCodeSnippets;
 	@Inject SynchronizeWorkspaceCommand synchronizeWorkspace;
@@ -76,6 +77,7 @@ public class AllRTCommandService implements IExecutableCommandService
 				generateCPP.CMD_ID,
 				getTCResourceLocations.CMD_ID,
 				validateLayout.CMD_ID,
+				validPath.CMD_ID,
 				resolveRefInTCContext.CMD_ID,
 				synchCodeSnippets.CMD_ID,
 				synchronizeWorkspace.CMD_ID,
@@ -188,6 +190,10 @@ public class AllRTCommandService implements IExecutableCommandService
 		if (validateLayout.CMD_ID.equals(params.getCommand()))
 		{
 			return validateLayout.executeAndHandleErrors(params, access);
+		}
+		if (validPath.CMD_ID.equals(params.getCommand()))
+		{
+			return validPath.executeAndHandleErrors(params, access);
 		}
 		if (resolveRefInTCContext.CMD_ID.equals(params.getCommand()))
 		{

@@ -10,7 +10,7 @@ import org.eclipse.xtext.ide.server.ILanguageServerAccess;
 /**
  * Validate if a string is a valid path
  */
-public class ValidPath {
+public class ValidPath extends StringResultCommand {
 	public final String CMD_ID = "art.isValidPath";
 
 	public String execute(ExecuteCommandParams params, ILanguageServerAccess access) {

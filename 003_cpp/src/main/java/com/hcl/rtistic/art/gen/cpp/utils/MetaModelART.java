@@ -481,7 +481,7 @@ public class MetaModelART implements IMetaModel {
     @Override
     public EList<? extends EObject> getRedefinedPorts(EObject eObject) {
         if (eObject instanceof Port) {
-            PackagedElement basePort = ((Port) eObject).getBasePort();
+            Port basePort = ((Port) eObject).getBasePort();
             if (basePort instanceof Port) {
                 EList<EObject> result = new BasicEList<>();
                 result.add(basePort);

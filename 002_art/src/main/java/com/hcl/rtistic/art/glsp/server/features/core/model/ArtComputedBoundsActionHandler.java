@@ -36,7 +36,7 @@ public class ArtComputedBoundsActionHandler extends ComputedBoundsActionHandler 
 		
 		if (diagramConfiguration != null && diagramConfiguration.getLayoutKind() == ServerLayoutKind.MANUAL) {
 			if (layoutEngine != null && layoutEngine.isPresent()) {
-				layoutEngine.get().layout(null);
+				layoutEngine.get().layout();
 			}
 		}
 

@@ -1,0 +1,6 @@
+/* Stand-in for com.ibm.xtools.cpp2.model (not served by any package registry): a small working replacement written from this project's callers. */
+package com.ibm.xtools.cpp2.model;
+
+public enum CPPCompositeTypeKind {
+	CLASS, STRUCT
+}

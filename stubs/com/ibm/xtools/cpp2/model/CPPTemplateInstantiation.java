@@ -1,0 +1,11 @@
+/* Stand-in for com.ibm.xtools.cpp2.model (not served by any package registry): a small working replacement written from this project's callers. */
+package com.ibm.xtools.cpp2.model;
+
+import org.eclipse.emf.common.util.EList;
+
+/** basicType< actuals > */
+public interface CPPTemplateInstantiation extends CPPDataType {
+	CPPDataType getBasicType();
+	void setBasicType(CPPDataType basicType);
+	EList<CPPTemplateParameterBinding> getTemplateActuals();
+}

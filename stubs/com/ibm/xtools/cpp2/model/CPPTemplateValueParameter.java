@@ -1,0 +1,9 @@
+/* Stand-in for com.ibm.xtools.cpp2.model (not served by any package registry): a small working replacement written from this project's callers. */
+package com.ibm.xtools.cpp2.model;
+
+public interface CPPTemplateValueParameter extends CPPTemplateParameter {
+	CPPDataType getType();
+	void setType(CPPDataType type);
+	String getDefaultValue();
+	void setDefaultValue(String defaultValue);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for com.ibm.xtools.cpp2.model (not served by any package registry): a small working replacement written from this project's callers. */
+package com.ibm.xtools.cpp2.model;
+
+/** User code written verbatim at the place of the declaration. */
+public interface CPPUserDeclaration extends CPPDeclaration {
+	String getText();
+}
