@@ -219,7 +219,7 @@ public class JSLoader implements IJSLoader {
 					} catch (InvalidPathException e) {
 						continue;
 					}
-					if (!p.isAbsolute() || !Files.isRegularFile(p)) {
+					if (!p.isAbsolute() || !Files.isRegularFile(p) || !ref.endsWith(".tcjs")) {
 						continue; // reported by the TC validation
 					}
 					JSTC prereq = load(p, null);

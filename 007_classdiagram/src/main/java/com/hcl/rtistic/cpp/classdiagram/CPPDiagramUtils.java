@@ -71,7 +71,7 @@ public class CPPDiagramUtils {
 		clearCache();
 		File file = new File(fileUri.toFileString());
 		Path filePath = file.toPath();
-		Path parentDir = filePath.getParent();
+		Path parentDir = Files.isDirectory(filePath) ? filePath : filePath.getParent(); // the workspace folder, or the file's
 		try (Stream<Path> files = Files.walk(parentDir)) {
             files
                 .filter(p -> Files.isRegularFile(p))

@@ -53,6 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.glsp.graph.GGraph;
 import org.eclipse.glsp.graph.GLabel;
@@ -207,7 +208,14 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 
 			if (resourceURI != null) {
 				resourceSet = languageServer.getXtextResourceSet(resourceURI);
-				if (resourceSet != null) {
+				if (resourceSet != null && Utils.isHeaderFile(file.getAbsolutePath())) {
+					// a C++ header is no Art file: a resource of its own holds the code snippets of its classes
+					resource = resourceSet.getResource(resourceURI, false);
+					if (resource == null) {
+						resource = new ResourceImpl(resourceURI);
+						resourceSet.getResources().add(resource);
+					}
+				} else if (resourceSet != null) {
 					resource = resourceSet.getResource(resourceURI, true);
 				}
 

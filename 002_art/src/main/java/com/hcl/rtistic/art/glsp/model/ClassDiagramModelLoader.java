@@ -42,6 +42,7 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.glsp.graph.GButton;
 import org.eclipse.glsp.graph.GCompartment;
@@ -335,7 +336,9 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 
 		Resource syntheticResource = resourceSet2.getResource(syntheticUri, false);
 		if (syntheticResource == null) {
-			syntheticResource = resourceSet2.createResource(syntheticUri);
+			// no resource factory serves C++ headers: a plain resource holds the synthetic snippets
+			syntheticResource = new ResourceImpl(syntheticUri);
+			resourceSet2.getResources().add(syntheticResource);
 		}
 
 		if (!syntheticResource.getContents().contains(snippet)) {

@@ -304,6 +304,8 @@ public class CPPGeneratorART {
                     if (namedElement instanceof com.hcl.rtistic.art.artlang.Class) {
                         String descriptorDirective = AllRTModelUtils._NamedElement.getPropertyValue(namedElement, "generate_descriptor");
                         if (!"false".equals(descriptorDirective)) {
+                            // the descriptor of a class goes into the class's own file
+                            TypeDescriptorGenerator classDescriptorGenerator = null;
                             String attr = "manual".equals(descriptorDirective)
                                     ? "[[rt::manual_descriptor]] "
                                     : "[[rt::auto_descriptor]] ";
@@ -315,13 +317,16 @@ public class CPPGeneratorART {
                             	if(AllRTCodeSnippets.RT_DECL.equals(snippetInClass.getName())) {
                                     classDecl += snippetInClass.getCode() + "\n";
                                 } else if(AllRTCodeSnippets.RT_IMPL.equals(snippetInClass.getName())) {
-                                    descriptorGenerator = generateTypeDescriptorsForCodeSnippet(snippetInClass, descriptorGenerator, resource, definedPreprocessorSymbols, sourceFiles, transformer.sourceFile);
+                                    classDescriptorGenerator = generateTypeDescriptorsForCodeSnippet(snippetInClass, classDescriptorGenerator, resource, definedPreprocessorSymbols, sourceFiles, transformer.sourceFile);
                                 }
                             }
                             classDecl += "};";
                             CodeSnippet temporarySnippet = ArtlangFactory.eINSTANCE.createCodeSnippet();
                             temporarySnippet.setCode(classDecl);
-                            descriptorGenerator = generateTypeDescriptorsForCodeSnippet(temporarySnippet, descriptorGenerator, resource, definedPreprocessorSymbols, sourceFiles, transformer.sourceFile);
+                            classDescriptorGenerator = generateTypeDescriptorsForCodeSnippet(temporarySnippet, classDescriptorGenerator, resource, definedPreprocessorSymbols, sourceFiles, transformer.sourceFile);
+                            if (classDescriptorGenerator.hasDeclarations()) {
+                                descriptorGeneratorList.add(classDescriptorGenerator);
+                            }
                         }
                     }
                 }

@@ -604,6 +604,10 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 					}
 				});
 
+				// in their folder before the compile commands take their paths
+				sourceContainer.getResources().addAll(sourceFiles);
+				sourceContainer.getResources().addAll(otherSourceFiles);
+
 				if (generateAuxiliaryFiles && !codeSnippetChangeOnly) {
 					try {
 						Map<String, Path> workspaceFolders = languageServer.getArtWorkspaceManager().getFoldersMap();
@@ -629,9 +633,6 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 				final ClientMessageManager diagnosticManager = languageServer.getClientMessageManager();
 				diagnosticManager.publishDiagnostics(access.getLanguageClient());
 				
-				sourceContainer.getResources().addAll(sourceFiles);
-				sourceContainer.getResources().addAll(otherSourceFiles);
-
 				List<CPPSourceFile> sourceFileList = new ArrayList<CPPSourceFile>();
 				sourceFileList.addAll(sourceFiles);
 				if (unitFile != null)

@@ -24,8 +24,6 @@ import java.util.List;
 
 import javax.script.ScriptException;
 
-import org.eclipse.emf.common.util.ECollections;
-import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.lsp4j.ExecuteCommandParams;
@@ -110,11 +108,8 @@ public class EvaluateTC extends StringResultCommand {
             return g.toJson(clientMsgs);
         }
         
-        EList<Resource> resources = projectManager.getResourceSet() != null ? 
-                projectManager.getResourceSet().getResources() : ECollections.emptyEList();
-        
         // we will only validate against the first resource
-        Resource res = resources.size() > 0 ? resources.get(0) : null;
+        Resource res = getProjectResource(projectManager);
         
         // check TC
         TCChecker.check(tc, artLanguageAccess, res, (property, msg)-> {

@@ -49,8 +49,8 @@ public class GetCapsules extends StringResultCommand {
 			return error("No workspace folder found that contains TC file: " + tcPath);
 		}
 		List<String> capsules = new ArrayList<>();
-		if (projectManager.getResourceSet() != null && !projectManager.getResourceSet().getResources().isEmpty()) {
-			Resource res = projectManager.getResourceSet().getResources().get(0);
+		Resource res = getProjectResource(projectManager);
+		if (res != null) {
 			capsules.addAll(artLanguageAccess.getAllVisibleCapsules(res));
 			Collections.sort(capsules);
 		}

@@ -59,10 +59,7 @@ public class GetElementsLocation extends StringResultCommand {
 		if (projectManager == null) {
 			return error("No workspace folder found that contains TC file: " + tcPath);
 		}
-		Resource res = null;
-		if (projectManager.getResourceSet() != null && !projectManager.getResourceSet().getResources().isEmpty()) {
-			res = projectManager.getResourceSet().getResources().get(0);
-		}
+		Resource res = getProjectResource(projectManager);
 
 		// The visible elements by name (both the name and the qualified name, the first one found wins)
 		Map<String, IEObjectDescription> visibleElements = new HashMap<>();

@@ -111,11 +111,7 @@ public class GetTCConfig extends StringResultCommand {
 		if (projectManager == null) {
 			return error("TC file not found in workspace '" + tcjsPath.toString() + "'");
 		}
-		Resource resource = null;
-		if (projectManager.getResourceSet() != null && !projectManager.getResourceSet().getResources().isEmpty()) {
-			// TODO : How to be sure we get the correct resource from the resource set???
-			resource = projectManager.getResourceSet().getResources().get(0);
-		}
+		Resource resource = getProjectResource(projectManager);
 		if (shouldValidateTC) {
 			// Now check tc
 			ArtLogUtils.logBuildMessage("INFO : Validating transformation configuration files");

@@ -148,8 +148,8 @@ public class ResolveRefInTCContext extends StringResultCommand
         Path tcPath = Paths.get(tcjsFilePath);
         tcPath = tcPath.normalize();
         ProjectManager projectManager = languageServer.getArtWorkspaceManager().getProjectManager(URI.createFileURI(tcPath.toString()));
-        if( projectManager != null && projectManager.getResourceSet() != null && !projectManager.getResourceSet().getResources().isEmpty()) {
-            Resource res = projectManager.getResourceSet().getResources().get(0);
+        Resource res = getProjectResource(projectManager);
+        if( res != null ) {
             Capsule topCapsule = null;
             List<IEObjectDescription> capsules = artLanguageAccess.getAllVisibleTypes(res, ArtlangPackage.eINSTANCE.getCapsule());
 

@@ -4,8 +4,10 @@ import com.hcl.rtistic.art.message.LogFileManager;
 
 import java.util.concurrent.CancellationException;
 
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.lsp4j.ExecuteCommandParams;
 import org.eclipse.xtext.ide.server.ILanguageServerAccess;
+import org.eclipse.xtext.ide.server.ProjectManager;
 
 public abstract class StringResultCommand
 {
@@ -90,6 +92,26 @@ public abstract class StringResultCommand
     public String internalError(String msg)
     {
         return "Failed:Internal error: " + msg;
+    }
+
+    /**
+     * @return the first resource of the project in the project's resource set, or null. The resource set also holds
+     *      the predefined library and resources of other projects, whose global scope is not the project's.
+     */
+    protected static Resource getProjectResource(ProjectManager projectManager)
+    {
+        if (projectManager == null || projectManager.getResourceSet() == null)
+        {
+            return null;
+        }
+        for (Resource resource : projectManager.getResourceSet().getResources())
+        {
+            if (projectManager.getProjectConfig().findSourceFolderContaining(resource.getURI()) != null)
+            {
+                return resource;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,0 +1,434 @@
+package com.hcl.rtistic.art.glsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hcl.rtistic.art.AllRTRuntimeModule;
+import com.hcl.rtistic.art.configuration.ConfigurationSettingsManager;
+import com.hcl.rtistic.art.glsp.diagramserver.AllRTServerLauncher;
+import com.hcl.rtistic.art.glsp.launch.ArtDiagramAndTextServerLauncher;
+import com.hcl.rtistic.art.ide.AllRTIdeModule;
+import com.hcl.rtistic.art.ide.AllRTServerModule;
+import com.hcl.rtistic.art.ide.ArtLanguageClient;
+import com.hcl.rtistic.art.ide.ArtLanguageServer;
+import com.hcl.rtistic.art.ide.BuildSettingsWatcher;
+import com.hcl.rtistic.art.ide.diagramsettings.DiagramSettingsManager;
+import com.hcl.rtistic.art.ide.layoutsettings.LayoutSettingsManager;
+import com.hcl.rtistic.art.validation.RulesConfiguration;
+
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.elk.alg.layered.options.LayeredMetaDataProvider;
+import org.eclipse.elk.core.data.ILayoutMetaDataProvider;
+import org.eclipse.glsp.layout.ElkLayoutEngine;
+import org.eclipse.lsp4j.ClientCapabilities;
+import org.eclipse.lsp4j.DidChangeConfigurationParams;
+import org.eclipse.lsp4j.InitializeParams;
+import org.eclipse.lsp4j.InitializedParams;
+import org.eclipse.lsp4j.WorkspaceFolder;
+import org.eclipse.lsp4j.jsonrpc.Launcher;
+import org.eclipse.lsp4j.jsonrpc.ResponseErrorException;
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
+import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
+import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A GLSP client on a loopback socket to the diagram server, started as {@link AllRTServerLauncher} starts it, with the
+ * language server of the same injector initialized on a temporary workspace.
+ */
+public class DiagramServerTest {
+	private static final long TIMEOUT = 30; // seconds
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static Path workspace;
+	private static ArtLanguageServer languageServer;
+	private static ArtDiagramAndTextServerLauncher launcher;
+	private static Future<Void> serverStopped;
+	private static int port;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		workspace = folder.getRoot().toPath();
+		Files.writeString(workspace.resolve("top.art"), """
+				protocol Ping { in ping(); out pong(); };
+				capsule Top {
+					behavior port p : Ping;
+					part c : Child;
+					connect p with c.q;
+					statemachine {
+						state S1, S2;
+						initial -> S1;
+						t1: S1 -> S2 on p.ping;
+						t2: S2 -> S1 on p.ping;
+					};
+				};
+				capsule Child { service behavior port q~ : Ping; statemachine { state A; initial -> A; }; };
+				""");
+		Files.writeString(workspace.resolve("mover.art"), "capsule Mover { statemachine { state A, B; initial -> A; }; };");
+		Files.writeString(workspace.resolve("shapes.h"), """
+				class Shape { public: virtual double area() const = 0; protected: int id; };
+				class Circle : public Shape { public: double area() const override; private: double radius; };
+				""");
+
+		// as AllRTServerLauncher.main does
+		ElkLayoutEngine.initialize(new ILayoutMetaDataProvider[] { new LayeredMetaDataProvider() });
+		launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(), new AllRTIdeModule(),
+				AllRTServerLauncher.createServerModule(), new AllRTServerModule());
+
+		// the language server of the same injector, joined to the diagram server as TextServerLauncher does it,
+		// then initialized by its client on the workspace, which also sends its settings
+		ArtGLSPServer diagramServer = launcher.getArtGLSPServer();
+		languageServer = launcher.getInjector().getInstance(ArtLanguageServer.class);
+		languageServer.setDiagramServer(diagramServer);
+		languageServer.setDiagramSettingsManager(new DiagramSettingsManager(diagramServer, languageServer));
+		languageServer.setLayoutSettingsManager(new LayoutSettingsManager(diagramServer, languageServer));
+		languageServer.connect(languageClient());
+		InitializeParams params = new InitializeParams();
+		params.setCapabilities(new ClientCapabilities());
+		params.setRootUri(workspace.toUri().toString());
+		params.setWorkspaceFolders(List.of(new WorkspaceFolder(workspace.toUri().toString(), "ws")));
+		languageServer.initialize(params).get(TIMEOUT, TimeUnit.SECONDS);
+		languageServer.initialized(new InitializedParams());
+		languageServer.didChangeConfiguration(new DidChangeConfigurationParams(JsonParser.parseString(
+				"{\"code-rt\": {\"diagram\": {}, \"validation\": {}, \"build\": {}}, \"editor\": {}}")));
+		languageServer.getRequestManager().runRead(cancel -> null).get(TIMEOUT, TimeUnit.SECONDS); // the first build
+
+		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = probe.getLocalPort();
+		}
+		serverStopped = launcher.runServer("localhost", port);
+	}
+
+	@AfterClass
+	public static void stopServers() throws Exception {
+		try {
+			if (serverStopped != null) {
+				launcher.shutdown();
+				serverStopped.get(TIMEOUT, TimeUnit.SECONDS);
+			}
+			if (languageServer != null) {
+				languageServer.shutdown().get(TIMEOUT, TimeUnit.SECONDS);
+			}
+		} finally {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof BuildSettingsWatcher) {
+					t.interrupt();
+					t.join(2000);
+				}
+			}
+			// leave no settings behind for the other tests
+			ConfigurationSettingsManager.setSavedSettings(null, null);
+			RulesConfiguration.reset();
+		}
+	}
+
+	/** A language client that ignores what the server sends. */
+	private static ArtLanguageClient languageClient() {
+		return (ArtLanguageClient) Proxy.newProxyInstance(DiagramServerTest.class.getClassLoader(),
+				new Class<?>[] { ArtLanguageClient.class }, (proxy, method, args) -> switch (method.getName()) {
+				case "hashCode" -> System.identityHashCode(proxy);
+				case "equals" -> proxy == args[0];
+				default -> method.getReturnType() == CompletableFuture.class ? CompletableFuture.completedFuture(null) : null;
+				});
+	}
+
+	/** The GLSP server as its client sees it, in JSON. */
+	public interface GlspServer {
+		@JsonRequest
+		CompletableFuture<JsonObject> initialize(JsonObject params);
+
+		@JsonRequest
+		CompletableFuture<Void> initializeClientSession(JsonObject params);
+
+		@JsonRequest
+		CompletableFuture<Void> disposeClientSession(JsonObject params);
+
+		@JsonNotification
+		void process(JsonObject message);
+	}
+
+	/** The client end of the connection: keeps every action message that the server sends. */
+	public static class GlspClient {
+		final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+
+		@JsonNotification
+		public void process(JsonObject message) {
+			received.add(message);
+		}
+	}
+
+	/** A GLSP client connection, initialized; closing it disposes its sessions and closes the socket. */
+	private static final class Connection implements AutoCloseable {
+		final Socket socket = new Socket();
+		final ExecutorService executor = Executors.newCachedThreadPool();
+		final GlspClient client = new GlspClient();
+		final List<String> sessions = new ArrayList<>();
+		final GlspServer server;
+		final Future<Void> listening;
+
+		Connection() throws Exception {
+			this(true);
+		}
+
+		Connection(boolean initialize) throws Exception {
+			socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), (int) TimeUnit.SECONDS.toMillis(TIMEOUT));
+			Launcher<GlspServer> clientLauncher = Launcher.createIoLauncher(client, GlspServer.class,
+					socket.getInputStream(), socket.getOutputStream(), executor, null);
+			server = clientLauncher.getRemoteProxy();
+			listening = clientLauncher.startListening();
+			if (initialize) {
+				initialize("1.0.0");
+			}
+		}
+
+		void initialize(String protocolVersion) throws Exception {
+			JsonObject params = json("{\"applicationId\": \"DiagramServerTest\"}");
+			params.addProperty("protocolVersion", protocolVersion);
+			server.initialize(params).get(TIMEOUT, TimeUnit.SECONDS);
+		}
+
+		/** Opens the diagram of the element named in the session id, as the client of a diagram editor does. */
+		JsonObject open(String sessionId, String diagramType, Path source) throws Exception {
+			JsonObject session = json("{\"clientActionKinds\": [\"requestBounds\", \"setModel\", \"updateModel\","
+					+ " \"setDirtyState\", \"setMarkers\", \"status\", \"message\", \"updateInternalTransition\"]}");
+			session.addProperty("clientSessionId", sessionId);
+			session.addProperty("diagramType", diagramType);
+			server.initializeClientSession(session).get(TIMEOUT, TimeUnit.SECONDS);
+			sessions.add(sessionId);
+			JsonObject request = json("{\"kind\": \"requestModel\", \"requestId\": \"request-1\", \"options\": {}}");
+			request.getAsJsonObject("options").addProperty("sourceUri", source.toUri().toString());
+			request.getAsJsonObject("options").addProperty("diagramType", diagramType);
+			send(sessionId, request);
+			return model(sessionId);
+		}
+
+		/** Waits for the model that the server sends, after telling it the bounds it asks for. */
+		JsonObject model(String sessionId) throws Exception {
+			while (true) {
+				JsonObject action = next(sessionId, "requestBounds", "setModel", "updateModel");
+				if (!action.get("kind").getAsString().equals("requestBounds")) {
+					return action.getAsJsonObject("newRoot");
+				}
+				JsonElement revision = action.getAsJsonObject("newRoot").get("revision"); // left out when 0
+				JsonObject bounds = json("{\"kind\": \"computedBounds\", \"bounds\": [], \"alignments\": [], \"routes\": []}");
+				bounds.addProperty("responseId", action.get("requestId").getAsString());
+				bounds.addProperty("revision", revision == null ? 0 : revision.getAsInt());
+				send(sessionId, bounds);
+			}
+		}
+
+		void send(String sessionId, JsonObject action) {
+			JsonObject message = new JsonObject();
+			message.addProperty("clientId", sessionId);
+			message.add("action", action);
+			server.process(message);
+		}
+
+		/** The next action of one of the kinds for the session; the others are passed over. */
+		JsonObject next(String sessionId, String... kinds) throws Exception {
+			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT);
+			JsonObject message;
+			while ((message = client.received.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null) {
+				JsonObject action = message.getAsJsonObject("action");
+				String kind = action.get("kind").getAsString();
+				if (kind.equals("message") && "ERROR".equals(action.get("severity").getAsString())) {
+					throw new AssertionError(action.get("message").getAsString());
+				}
+				if (sessionId.equals(message.get("clientId").getAsString()) && List.of(kinds).contains(kind)) {
+					return action;
+				}
+			}
+			throw new AssertionError("no " + List.of(kinds) + " for " + sessionId);
+		}
+
+		@Override
+		public void close() throws Exception {
+			try {
+				for (String sessionId : sessions) {
+					JsonObject dispose = new JsonObject();
+					dispose.addProperty("clientSessionId", sessionId);
+					server.disposeClientSession(dispose).get(TIMEOUT, TimeUnit.SECONDS);
+				}
+				socket.shutdownOutput(); // the server closes its end, which ends the listening here
+				listening.get(TIMEOUT, TimeUnit.SECONDS);
+			} finally {
+				socket.close();
+				executor.shutdownNow();
+			}
+		}
+	}
+
+	private static JsonObject json(String text) {
+		return JsonParser.parseString(text).getAsJsonObject();
+	}
+
+	/** The elements of the model by id. */
+	private static Map<String, JsonObject> elements(JsonObject root) {
+		Map<String, JsonObject> result = new TreeMap<>();
+		List<JsonObject> todo = new ArrayList<>(List.of(root));
+		while (!todo.isEmpty()) {
+			JsonObject element = todo.remove(todo.size() - 1);
+			result.put(element.get("id").getAsString(), element);
+			if (element.has("children")) {
+				element.getAsJsonArray("children").forEach(child -> todo.add(child.getAsJsonObject()));
+			}
+		}
+		return result;
+	}
+
+	private static Set<String> ids(Map<String, JsonObject> elements, String type) {
+		Set<String> result = new TreeSet<>();
+		elements.forEach((id, element) -> {
+			if (element.get("type").getAsString().equals(type)) {
+				result.add(id);
+			}
+		});
+		return result;
+	}
+
+	/** The edges of the type as "source->target". */
+	private static Set<String> edges(Map<String, JsonObject> elements, String type) {
+		Set<String> result = new TreeSet<>();
+		for (String id : ids(elements, type)) {
+			JsonObject edge = elements.get(id);
+			result.add(edge.get("sourceId").getAsString() + "->" + edge.get("targetId").getAsString());
+		}
+		return result;
+	}
+
+	private static List<Double> position(JsonObject element) {
+		JsonObject position = element.getAsJsonObject("position");
+		return List.of(position.get("x").getAsDouble(), position.get("y").getAsDouble());
+	}
+
+	@Test
+	public void stateDiagramOfACapsuleHasItsStatesAndTransitions() throws Exception {
+		try (Connection connection = new Connection()) {
+			Map<String, JsonObject> model = elements(
+					connection.open("Top_state_#Capsule_#Top", "state-diagram", workspace.resolve("top.art")));
+
+			assertEquals(Set.of("S1", "S2"), ids(model, "state"));
+			assertNotEquals(position(model.get("S1")), position(model.get("S2"))); // laid out by ELK
+			assertEquals(Set.of("initial-state->S1", "S1->S2", "S2->S1"), edges(model, "edge"));
+			for (String edge : ids(model, "edge")) {
+				assertTrue(model.get(edge).get("trace").getAsString().contains("top.art#//@packagedElement.1/@stateMachine/@transition."));
+			}
+		}
+	}
+
+	private static int errorCode(Callable<?> request) throws Exception {
+		try {
+			request.call();
+		} catch (ExecutionException e) {
+			return ((ResponseErrorException) e.getCause()).getResponseError().getCode();
+		}
+		throw new AssertionError("not refused");
+	}
+
+	@Test
+	public void aSessionBeforeInitializeAndAnInitializeWithoutProtocolVersionAreRefused() throws Exception {
+		try (Connection connection = new Connection(false)) {
+			JsonObject session = json("{\"clientSessionId\": \"Top_#Capsule_#Top\", \"diagramType\": \"state-diagram\"}");
+			assertEquals(ResponseErrorCode.ServerNotInitialized.getValue(),
+					errorCode(() -> connection.server.initializeClientSession(session).get(TIMEOUT, TimeUnit.SECONDS)));
+			assertEquals(ResponseErrorCode.InvalidParams.getValue(), errorCode(() -> {
+				connection.initialize(null);
+				return null;
+			}));
+			connection.initialize("1.0.0");
+			connection.server.initializeClientSession(session).get(TIMEOUT, TimeUnit.SECONDS);
+			connection.sessions.add("Top_#Capsule_#Top");
+		}
+	}
+
+	@Test
+	public void structureDiagramOfACapsuleAndClassDiagramOfACppHeader() throws Exception {
+		try (Connection connection = new Connection()) {
+			Map<String, JsonObject> structure = elements(
+					connection.open("Top_structure_#Capsule_#Top", "structure-diagram", workspace.resolve("top.art")));
+			// the capsule with its port and its part, whose port is connected to it
+			assertEquals(Set.of("Top", "c"), ids(structure, "capsule"));
+			assertEquals(Set.of("p", "c.q"), ids(structure, "port"));
+			assertTrue(structure.get("c.q").getAsJsonObject("args").get("conjugated").getAsBoolean());
+			assertEquals(Set.of("p->c.q"), edges(structure, "edge"));
+
+			// a class of a header and its abstract base class, with their members, read by CDT
+			Map<String, JsonObject> classes = elements(
+					connection.open("Circle_class_#Class_#Circle", "class-diagram", workspace.resolve("shapes.h")));
+			assertEquals(Set.of("Circle", "Shape"), ids(classes, "class"));
+			assertEquals(Set.of("Circle->Shape"), edges(classes, "generalization"));
+			assertTrue(classes.keySet().containsAll(Set.of("Circle::radius.label", "Circle::area().label", "Shape::id.label")));
+			JsonArray shapeLabel = classes.get("Shape").getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("cssClasses");
+			assertTrue(shapeLabel.toString(), shapeLabel.contains(JsonParser.parseString("\"italicLabel\"")));
+		}
+	}
+
+	@Test
+	public void aMoveInManualLayoutIsSavedToTheLayoutFileAndRestored() throws Exception {
+		String session = "Mover_state_#Capsule_#Mover";
+		Path layoutFile = workspace.resolve("layouts/mover-Mover-state.json");
+		JsonObject move = json("""
+				{ "kind": "changeBounds", "isOperation": true, "newBounds": [ { "elementId": "A",
+				  "newPosition": { "x": 200, "y": 150 }, "newSize": { "width": 80, "height": 40 } } ] }""");
+		try (Connection connection = new Connection()) {
+			List<Double> automatic = position(elements(connection.open(session, "state-diagram", workspace.resolve("mover.art"))).get("A"));
+
+			// in automatic layout a move is refused: the diagram is laid out again
+			connection.send(session, move);
+			assertEquals(automatic, position(elements(connection.model(session)).get("A")));
+
+			connection.send(session, json("{\"kind\": \"artLayoutChangeAction\", \"isSet\": true}"));
+			connection.send(session, move);
+			assertEquals(List.of(200.0, 150.0), position(elements(connection.model(session)).get("A")));
+			assertFalse(Files.exists(layoutFile));
+			connection.send(session, json("{\"kind\": \"saveModel\"}"));
+			JsonObject saved = connection.next(session, "setDirtyState");
+			assertFalse(saved.get("isDirty").getAsBoolean());
+		}
+		JsonObject settings = JsonParser.parseString(Files.readString(layoutFile)).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals("::Mover", settings.get("context").getAsString());
+		JsonObject layout = settings.getAsJsonArray("layouts").get(0).getAsJsonObject();
+		assertEquals("A", layout.get("element").getAsString());
+		assertEquals(List.of(200.0, 150.0), List.of(layout.get("x").getAsDouble(), layout.get("y").getAsDouble()));
+
+		// a diagram opened again is laid out from the file
+		try (Connection connection = new Connection()) {
+			Map<String, JsonObject> reopened = elements(connection.open("Mover_again_#Capsule_#Mover", "state-diagram", workspace.resolve("mover.art")));
+			assertEquals(List.of(200.0, 150.0), position(reopened.get("A")));
+		}
+	}
+}
