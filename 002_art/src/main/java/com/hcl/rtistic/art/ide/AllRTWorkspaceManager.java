@@ -775,7 +775,7 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
         if (activeTCStr == null)
             return false;
         
-        Path activeTC = tcPath.resolve(Path.of(activeTCStr));
+        Path activeTC = getBuildSettingsForFile(tcPath).buildSettingsFolder.resolve(activeTCStr);
         return tcPath.normalize().equals(activeTC.normalize());
     }
 
