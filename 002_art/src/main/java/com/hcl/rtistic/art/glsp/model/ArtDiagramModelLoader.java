@@ -53,6 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.glsp.graph.GGraph;
@@ -210,11 +211,7 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 				resourceSet = languageServer.getXtextResourceSet(resourceURI);
 				if (resourceSet != null && Utils.isHeaderFile(file.getAbsolutePath())) {
 					// a C++ header is no Art file: a resource of its own holds the code snippets of its classes
-					resource = resourceSet.getResource(resourceURI, false);
-					if (resource == null) {
-						resource = new ResourceImpl(resourceURI);
-						resourceSet.getResources().add(resource);
-					}
+					resource = getPlainResource(resourceSet, resourceURI);
 				} else if (resourceSet != null) {
 					resource = resourceSet.getResource(resourceURI, true);
 				}
@@ -900,5 +897,18 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 			return null;
 		}
 		
+	}
+
+	/**
+	 * The resource of a C++ header (or of a class in it) in the resource set, added as a plain resource when missing:
+	 * no resource factory serves headers.
+	 */
+	protected static Resource getPlainResource(ResourceSet resourceSet, URI uri) {
+		Resource resource = resourceSet.getResource(uri, false);
+		if (resource == null) {
+			resource = new ResourceImpl(uri);
+			resourceSet.getResources().add(resource);
+		}
+		return resource;
 	}
 }

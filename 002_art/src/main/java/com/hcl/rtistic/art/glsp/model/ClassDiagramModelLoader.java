@@ -42,7 +42,6 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.glsp.graph.GButton;
 import org.eclipse.glsp.graph.GCompartment;
@@ -334,12 +333,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 		CodeSnippet snippet = ArtlangFactory.eINSTANCE.createCodeSnippet();
 		snippet.setName(className);
 
-		Resource syntheticResource = resourceSet2.getResource(syntheticUri, false);
-		if (syntheticResource == null) {
-			// no resource factory serves C++ headers: a plain resource holds the synthetic snippets
-			syntheticResource = new ResourceImpl(syntheticUri);
-			resourceSet2.getResources().add(syntheticResource);
-		}
+		Resource syntheticResource = getPlainResource(resourceSet2, syntheticUri);
 
 		if (!syntheticResource.getContents().contains(snippet)) {
 			syntheticResource.getContents().add(snippet);
