@@ -46,6 +46,7 @@ import org.eclipse.lsp4j.CompletionList;
 import org.eclipse.lsp4j.CompletionParams;
 import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DocumentSymbol;
 import org.eclipse.lsp4j.DocumentSymbolCapabilities;
@@ -58,9 +59,11 @@ import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.SymbolInformation;
 import org.eclipse.lsp4j.TextDocumentClientCapabilities;
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.WorkspaceClientCapabilities;
 import org.eclipse.lsp4j.WorkspaceFolder;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
@@ -121,6 +124,12 @@ public class ArtLanguageServerTest {
 				statemachine { state S; initial -> S; };
 			};
 			""";
+	private static final String BROKEN = """
+			capsule lower {
+				behavior port p : Missing;
+				statemachine { state S initial -> S; };
+			};
+			""";
 	private static final String HOST = "localhost"; // the launcher's host when the client is not Theia
 	private static final int WAIT = 30; // seconds
 
@@ -143,6 +152,8 @@ public class ArtLanguageServerTest {
 	private static Path ws;
 	/** per document URI, the diagnostics the client received last */
 	private static final Map<String, List<Diagnostic>> diagnostics = new ConcurrentHashMap<>();
+	/** the diagnostics of the file fixed.art, each time they are published */
+	private static final BlockingQueue<List<Diagnostic>> fixedPublished = new LinkedBlockingQueue<>();
 	private static final BlockingQueue<Boolean> rebuilds = new LinkedBlockingQueue<>();
 
 	@BeforeClass
@@ -226,6 +237,9 @@ public class ArtLanguageServerTest {
 					case "publishDiagnostics":
 						PublishDiagnosticsParams params = (PublishDiagnosticsParams) args[0];
 						diagnostics.put(params.getUri(), params.getDiagnostics());
+						if (params.getUri().endsWith("/fixed.art")) {
+							fixedPublished.add(params.getDiagnostics());
+						}
 						return null;
 					case "validateTCs": // sent when a workspace rebuild is done
 						rebuilds.add(Boolean.TRUE);
@@ -376,5 +390,30 @@ public class ArtLanguageServerTest {
 		configure("", 2);
 		awaitRebuild();
 		assertNotNull(withCode(diagnostics.get(uri), rule));
+	}
+
+	private static void change(String uri, int version, String text) {
+		server.getTextDocumentService().didChange(new DidChangeTextDocumentParams(
+				new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
+	}
+
+	private static List<String> codes(List<Diagnostic> published) {
+		return published.stream().map(d -> d.getCode().getLeft()).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	public void fixedProblemsAreNoLongerReported() throws Exception {
+		String uri = open("fixed.art", "");
+		change(uri, 2, BROKEN);
+		assertEquals(List.of("ART_0003_nameShouldStartWithUpperCase", "ART_0039_portPartMultiplicityMismatch",
+				"ART_9000_syntaxError", "ART_9001_unresolvedReference"), codes(fixedPublished.poll(WAIT, TimeUnit.SECONDS)));
+		change(uri, 3, BROKEN.replace("Missing", "Timing").replace("S initial", "S; initial"));
+		List<Diagnostic> published;
+		do { // a publish of the broken text by the code generation may come first
+			published = fixedPublished.poll(WAIT, TimeUnit.SECONDS);
+		} while (withCode(published, "ART_9000_syntaxError") != null);
+		// published by the build, then again by the code generation that follows it
+		assertEquals(List.of("ART_0003_nameShouldStartWithUpperCase"), codes(published));
+		assertEquals(List.of("ART_0003_nameShouldStartWithUpperCase"), codes(fixedPublished.poll(WAIT, TimeUnit.SECONDS)));
 	}
 }

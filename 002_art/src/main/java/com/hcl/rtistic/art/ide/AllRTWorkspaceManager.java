@@ -184,7 +184,11 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
 		settingsWatcher.addBuildSettingsListener(this);
 		
     	AllRTModelUtils.setArtLanguageAccess(artLanguageAccess);
-    	super.initialize(workspaceFolders, issueAcceptor, cancelIndicator);
+    	// the new issues of a file replace its validation diagnostics, for the client and the diagram markers
+    	super.initialize(workspaceFolders, (uri, issues) -> {
+    		languageServer.getClientMessageManager().clearDiagnostics(uri, ClientMessageManager.DiagnosticSource.VALIDATION);
+    		issueAcceptor.apply(uri, issues);
+    	}, cancelIndicator);
     }
 	
 	public static Path getProjectFolder(IJSTransformConfiguration tc) {
