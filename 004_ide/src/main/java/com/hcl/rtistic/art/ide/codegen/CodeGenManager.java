@@ -67,6 +67,7 @@ import javax.script.ScriptException;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.ide.server.ILanguageServerAccess;
 import org.eclipse.xtext.ide.server.ProjectManager;
 import org.eclipse.xtext.resource.DefaultLocationInFileProvider;
@@ -225,12 +226,12 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 		if (res == null)
 			return;
 
-		String uriFragment = res.getURIFragment(obj);
+		String elementUri = EcoreUtil.getURI(obj).toString();
 		
 		synchronized (lockCodeGenMap) {
 			if (isFirstLocation)
-				codeGenMap.removeAll(uriFragment);
-			codeGenMap.put(uriFragment, fileLoc);
+				codeGenMap.removeAll(elementUri);
+			codeGenMap.put(elementUri, fileLoc);
 		}
 	}
 
@@ -240,10 +241,10 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 		if (res == null)
 			return;
 
-		String uriFragment = res.getURIFragment(obj);
+		String elementUri = EcoreUtil.getURI(obj).toString();
 		
 		synchronized (lockCodeGenMap) {
-			codeGenMap.removeAll(uriFragment);
+			codeGenMap.removeAll(elementUri);
 		}
 	}
 
@@ -270,9 +271,9 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 			return locations;
 		}
 		while (obj != null) {
-			String uriFragment = resource.getURIFragment(obj);
+			String elementUri = EcoreUtil.getURI(obj).toString();
 			synchronized (lockCodeGenMap) {
-				locations = codeGenMap.get(uriFragment);
+				locations = codeGenMap.get(elementUri);
 			}
 			if (!locations.isEmpty()) {
 				break;
