@@ -164,10 +164,11 @@ public class JSLoader implements IJSLoader {
 		}
 		synchronized (LOCK) {
 			Bindings global = newGlobal(abs);
-			run(content, abs, global);
+			boolean ran = run(content, abs, global);
 			JSTC tc = ((TCFactory) global.get("TCF")).defined;
 			if (tc == null) {
-				report(new EvalError(EvalError.Kind.ERROR, "No transformation configuration is defined in " + abs, null));
+				if (ran) // else the script's error is reported
+					report(new EvalError(EvalError.Kind.ERROR, "No transformation configuration is defined in " + abs, null));
 				return null;
 			}
 			AssignmentScanner.scan(tc, content, resolver);

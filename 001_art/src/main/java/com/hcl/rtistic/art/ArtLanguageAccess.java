@@ -1,6 +1,6 @@
 package com.hcl.rtistic.art;
 
-import com.google.common.base.Predicates;
+import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.hcl.rtistic.art.artlang.ArtlangPackage;
@@ -18,6 +18,8 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.resource.IEObjectDescription;
+import org.eclipse.xtext.resource.IResourceDescription;
+import org.eclipse.xtext.resource.IResourceDescriptions;
 import org.eclipse.xtext.scoping.IGlobalScopeProvider;
 
 /**
@@ -38,11 +40,15 @@ public class ArtLanguageAccess {
 	}
 
 	public List<IEObjectDescription> getAllVisibleTypes(Resource resource, EClass type) {
+		// every element of every source location: the global scope hides one behind an earlier of the same name
+		AllRTGlobalScopeProvider provider = (AllRTGlobalScopeProvider) globalScopeProvider;
+		Set<URI> uris = provider.getImportedUris(resource);
+		IResourceDescriptions descriptions = provider.getResourceDescriptions(resource, uris);
 		List<IEObjectDescription> result = new ArrayList<>();
-		for (IEObjectDescription desc : ((AllRTGlobalScopeProvider) globalScopeProvider)
-				.getScope(resource, false, type, Predicates.alwaysTrue()).getAllElements()) {
-			if (type.isSuperTypeOf(desc.getEClass())) {
-				result.add(desc);
+		for (URI uri : uris) {
+			IResourceDescription description = descriptions.getResourceDescription(uri);
+			if (description != null) {
+				Iterables.addAll(result, description.getExportedObjectsByType(type));
 			}
 		}
 		return result;
