@@ -13,6 +13,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.xtext.resource.IEObjectDescription;
+import org.eclipse.xtext.resource.impl.ResourceDescriptionsProvider;
 import org.eclipse.xtext.scoping.IScope;
 import org.eclipse.xtext.scoping.impl.ImportUriGlobalScopeProvider;
 
@@ -45,7 +46,10 @@ public class AllRTGlobalScopeProvider extends ImportUriGlobalScopeProvider {
 	
 	@Override
 	protected IScope getScope(Resource resource, boolean ignoreCase, EClass type, Predicate<IEObjectDescription> filter) {
-		final Path workspaceFolderOrTC = sourceLocationProvider.getWorkspaceFolderOrActiveTC(resource);
+		// the cached scope serves the resource set it was built for, not a live scope such as a rename's
+		final boolean liveScope = resource.getResourceSet() != null
+				&& resource.getResourceSet().getLoadOptions().containsKey(ResourceDescriptionsProvider.LIVE_SCOPE);
+		final Path workspaceFolderOrTC = liveScope ? null : sourceLocationProvider.getWorkspaceFolderOrActiveTC(resource);
 		if (workspaceFolderOrTC != null) {
 			IScope globalScope = globalScopeCache.get(workspaceFolderOrTC);
 			if (globalScope != null) {

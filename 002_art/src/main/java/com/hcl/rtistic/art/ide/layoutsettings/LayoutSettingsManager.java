@@ -35,6 +35,7 @@ import com.hcl.rtistic.art.ide.IArtFileChangeListener.InterestingElementChange;
 import com.hcl.rtistic.art.ide.IArtFileChangeListener.InterestingGeneralChange;
 import com.hcl.rtistic.art.ide.IDiagramServer;
 import com.hcl.rtistic.art.ide.IDiagramServer.LayoutSettingsUpdater;
+import com.hcl.rtistic.art.ide.command.StringResultCommand;
 import com.hcl.rtistic.art.message.LogFileManager;
 
 import java.io.File;
@@ -504,10 +505,9 @@ public class LayoutSettingsManager extends ArtNameChangeListener {
 		
 		for (ProjectManager projectManager : (languageServer.getArtWorkspaceManager().getProjectManagers())) {
 			
-			if (projectManager.getResourceSet().getResources().isEmpty()) 
+			Resource res = StringResultCommand.getProjectResource(projectManager);
+			if (res == null)
 				continue;
-
-			Resource res = projectManager.getResourceSet().getResources().get(0);
 			List<IEObjectDescription> capsuleDescs = artLanguageAccess.getAllVisibleTypes(res, ArtlangPackage.eINSTANCE.getCapsule());
 			for (IEObjectDescription capsuleDesc : capsuleDescs) {
 				EObject eObj = languageServer.getElementEObject(capsuleDesc.getEObjectURI().toString());

@@ -98,7 +98,7 @@ public abstract class StringResultCommand
      * @return the first resource of the project in the project's resource set, or null. The resource set also holds
      *      the predefined library and resources of other projects, whose global scope is not the project's.
      */
-    protected static Resource getProjectResource(ProjectManager projectManager)
+    public static Resource getProjectResource(ProjectManager projectManager)
     {
         if (projectManager == null || projectManager.getResourceSet() == null)
         {

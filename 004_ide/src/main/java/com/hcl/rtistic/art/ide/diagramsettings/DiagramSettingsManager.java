@@ -18,6 +18,7 @@ import com.hcl.rtistic.art.ide.ArtNameChangeListener;
 import com.hcl.rtistic.art.ide.IArtFileChangeListener.InterestingElementChange;
 import com.hcl.rtistic.art.ide.IArtFileChangeListener.InterestingGeneralChange;
 import com.hcl.rtistic.art.ide.IDiagramServer;
+import com.hcl.rtistic.art.ide.command.StringResultCommand;
 import com.hcl.rtistic.art.message.LogFileManager;
 
 import java.io.File;
@@ -241,10 +242,9 @@ public class DiagramSettingsManager extends ArtNameChangeListener {
 		
 		Map<String, Capsule> allCapsules = new HashMap<>();
 		for (ProjectManager projectManager : languageServer.getArtWorkspaceManager().getProjectManagers()) {
-			if (projectManager.getResourceSet().getResources().isEmpty())
+			Resource res = StringResultCommand.getProjectResource(projectManager);
+			if (res == null)
 				continue;
-			
-			Resource res = projectManager.getResourceSet().getResources().get(0);
 			List<IEObjectDescription> capsuleDescs =
 				artLanguageAccess.getAllVisibleTypes(res, ArtlangPackage.eINSTANCE.getCapsule());
 			
