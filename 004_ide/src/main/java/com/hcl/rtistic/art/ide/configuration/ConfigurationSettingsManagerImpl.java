@@ -53,7 +53,7 @@ public class ConfigurationSettingsManagerImpl implements IConfigurationSettingsM
       } else {
         Gson g = new Gson();
         AllRTSettings confSettings = g.fromJson((JsonObject) result.get(0), AllRTSettings.class);
-        CommonEditorSettings commonSettings = result.size() > 1 && result.get(1) instanceof JsonObject editor ? g.fromJson(editor, CommonEditorSettings.class) : null;
+        CommonEditorSettings commonSettings = g.fromJson((JsonObject) result.get(1), CommonEditorSettings.class);
         ConfigurationSettingsManager.setSavedSettings(confSettings, commonSettings);
         return confSettings;
       }
