@@ -5,27 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.hcl.rtistic.art.AllRTRuntimeModule;
-import com.hcl.rtistic.art.configuration.ConfigurationSettingsManager;
-import com.hcl.rtistic.art.glsp.diagramserver.AllRTServerLauncher;
-import com.hcl.rtistic.art.glsp.launch.ArtDiagramAndTextServerLauncher;
-import com.hcl.rtistic.art.ide.AllRTIdeModule;
-import com.hcl.rtistic.art.ide.AllRTServerModule;
+import com.hcl.rtistic.art.glsp.diagramserver.ServerUnderTest;
 import com.hcl.rtistic.art.ide.ArtLanguageClient;
-import com.hcl.rtistic.art.ide.ArtLanguageServer;
-import com.hcl.rtistic.art.ide.BuildSettingsWatcher;
-import com.hcl.rtistic.art.ide.diagramsettings.DiagramSettingsManager;
-import com.hcl.rtistic.art.ide.layoutsettings.LayoutSettingsManager;
-import com.hcl.rtistic.art.validation.RulesConfiguration;
 
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,19 +33,19 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.elk.alg.layered.options.LayeredMetaDataProvider;
-import org.eclipse.elk.core.data.ILayoutMetaDataProvider;
-import org.eclipse.glsp.layout.ElkLayoutEngine;
+import org.eclipse.lsp4j.ApplyWorkspaceEditParams;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
+import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.lsp4j.WorkspaceFolder;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.ResponseErrorException;
 import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
+import org.eclipse.lsp4j.services.LanguageServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -65,8 +53,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A GLSP client on a loopback socket to the diagram server, started as {@link AllRTServerLauncher} starts it, with the
- * language server of the same injector initialized on a temporary workspace.
+ * A GLSP client on the diagram server's socket, the server started by AllRTServerLauncher.main, with the language
+ * server of the same process initialized by its LSP client on a temporary workspace.
  */
 public class DiagramServerTest {
 	private static final long TIMEOUT = 30; // seconds
@@ -75,9 +63,11 @@ public class DiagramServerTest {
 	public static TemporaryFolder folder = new TemporaryFolder();
 
 	private static Path workspace;
-	private static ArtLanguageServer languageServer;
-	private static ArtDiagramAndTextServerLauncher launcher;
-	private static Future<Void> serverStopped;
+	private static Socket languageSocket;
+	private static ExecutorService executor;
+	private static ArtServer languageServer;
+	/** what the language client received: the method name and its argument */
+	private static final BlockingQueue<Object[]> received = new LinkedBlockingQueue<>();
 	private static int port;
 
 	@BeforeClass
@@ -104,66 +94,72 @@ public class DiagramServerTest {
 				class Circle : public Shape { public: double area() const override; private: double radius; };
 				""");
 
-		// as AllRTServerLauncher.main does
-		ElkLayoutEngine.initialize(new ILayoutMetaDataProvider[] { new LayeredMetaDataProvider() });
-		launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(), new AllRTIdeModule(),
-				AllRTServerLauncher.createServerModule(), new AllRTServerModule());
+		ServerUnderTest server = new ServerUnderTest();
+		port = server.diagramServerPort;
 
-		// the language server of the same injector, joined to the diagram server as TextServerLauncher does it,
-		// then initialized by its client on the workspace, which also sends its settings
-		ArtGLSPServer diagramServer = launcher.getArtGLSPServer();
-		languageServer = launcher.getInjector().getInstance(ArtLanguageServer.class);
-		languageServer.setDiagramServer(diagramServer);
-		languageServer.setDiagramSettingsManager(new DiagramSettingsManager(diagramServer, languageServer));
-		languageServer.setLayoutSettingsManager(new LayoutSettingsManager(diagramServer, languageServer));
-		languageServer.connect(languageClient());
+		// the language server, initialized by its client on the workspace, which also sends its settings
+		languageSocket = ServerUnderTest.connect(server.languageServerPort);
+		executor = Executors.newCachedThreadPool();
+		Launcher<ArtServer> launcher = Launcher.createLauncher(languageClient(), ArtServer.class,
+				languageSocket.getInputStream(), languageSocket.getOutputStream(), executor, null);
+		launcher.startListening();
+		languageServer = launcher.getRemoteProxy();
 		InitializeParams params = new InitializeParams();
 		params.setCapabilities(new ClientCapabilities());
 		params.setRootUri(workspace.toUri().toString());
 		params.setWorkspaceFolders(List.of(new WorkspaceFolder(workspace.toUri().toString(), "ws")));
 		languageServer.initialize(params).get(TIMEOUT, TimeUnit.SECONDS);
 		languageServer.initialized(new InitializedParams());
-		languageServer.didChangeConfiguration(new DidChangeConfigurationParams(JsonParser.parseString(
+		languageServer.getWorkspaceService().didChangeConfiguration(new DidChangeConfigurationParams(JsonParser.parseString(
 				"{\"code-rt\": {\"diagram\": {}, \"validation\": {}, \"build\": {}}, \"editor\": {}}")));
-		languageServer.getRequestManager().runRead(cancel -> null).get(TIMEOUT, TimeUnit.SECONDS); // the first build
-
-		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = probe.getLocalPort();
-		}
-		serverStopped = launcher.runServer("localhost", port);
+		languageReceived("validateTCs"); // the workspace is built again with the settings
 	}
 
 	@AfterClass
 	public static void stopServers() throws Exception {
 		try {
-			if (serverStopped != null) {
-				launcher.shutdown();
-				serverStopped.get(TIMEOUT, TimeUnit.SECONDS);
-			}
 			if (languageServer != null) {
 				languageServer.shutdown().get(TIMEOUT, TimeUnit.SECONDS);
 			}
 		} finally {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t instanceof BuildSettingsWatcher) {
-					t.interrupt();
-					t.join(2000);
-				}
+			if (languageSocket != null) {
+				languageSocket.shutdownInput(); // ends the client's listener without an error
+				languageSocket.close();
 			}
-			// leave no settings behind for the other tests
-			ConfigurationSettingsManager.setSavedSettings(null, null);
-			RulesConfiguration.reset();
+			if (executor != null) {
+				executor.shutdownNow();
+			}
 		}
 	}
 
-	/** A language client that ignores what the server sends. */
+	/** The language server as its client sees it: LSP and the Art notifications. */
+	public interface ArtServer extends LanguageServer {
+		@JsonNotification("art/textEditorOpened")
+		void textEditorOpened(JsonObject message);
+	}
+
+	/** A language client that keeps what the server sends. */
 	private static ArtLanguageClient languageClient() {
 		return (ArtLanguageClient) Proxy.newProxyInstance(DiagramServerTest.class.getClassLoader(),
 				new Class<?>[] { ArtLanguageClient.class }, (proxy, method, args) -> switch (method.getName()) {
 				case "hashCode" -> System.identityHashCode(proxy);
 				case "equals" -> proxy == args[0];
-				default -> method.getReturnType() == CompletableFuture.class ? CompletableFuture.completedFuture(null) : null;
+				default -> {
+					received.add(new Object[] { method.getName(), args == null ? null : args[0] });
+					yield method.getReturnType() == CompletableFuture.class ? CompletableFuture.completedFuture(null) : null;
+				}
 				});
+	}
+
+	/** The argument of the next notification or request of the method that the language client received. */
+	private static Object languageReceived(String method) throws InterruptedException {
+		Object[] message;
+		while ((message = received.poll(TIMEOUT, TimeUnit.SECONDS)) != null) {
+			if (message[0].equals(method)) {
+				return message[1];
+			}
+		}
+		throw new AssertionError("the language client received no " + method);
 	}
 
 	/** The GLSP server as its client sees it, in JSON. */
@@ -193,7 +189,7 @@ public class DiagramServerTest {
 
 	/** A GLSP client connection, initialized; closing it disposes its sessions and closes the socket. */
 	private static final class Connection implements AutoCloseable {
-		final Socket socket = new Socket();
+		final Socket socket;
 		final ExecutorService executor = Executors.newCachedThreadPool();
 		final GlspClient client = new GlspClient();
 		final List<String> sessions = new ArrayList<>();
@@ -205,7 +201,7 @@ public class DiagramServerTest {
 		}
 
 		Connection(boolean initialize) throws Exception {
-			socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), (int) TimeUnit.SECONDS.toMillis(TIMEOUT));
+			socket = ServerUnderTest.connect(port);
 			Launcher<GlspServer> clientLauncher = Launcher.createIoLauncher(client, GlspServer.class,
 					socket.getInputStream(), socket.getOutputStream(), executor, null);
 			server = clientLauncher.getRemoteProxy();
@@ -347,6 +343,24 @@ public class DiagramServerTest {
 			for (String edge : ids(model, "edge")) {
 				assertTrue(model.get(edge).get("trace").getAsString().contains("top.art#//@packagedElement.1/@stateMachine/@transition."));
 			}
+		}
+	}
+
+	@Test
+	public void aPortCreatedInTheStructureDiagramIsWrittenOnceTheClientHasOpenedTheTextEditor() throws Exception {
+		try (Connection connection = new Connection()) {
+			String session = "Top_create_#Capsule_#Top";
+			connection.open(session, "structure-diagram", workspace.resolve("top.art"));
+			received.clear();
+			connection.send(session, json("{\"kind\": \"artStructureCreateProvider\", \"elementName\": \"port\", \"containerElementId\": \"Top\"}"));
+			String uri = new Gson().toJsonTree(languageReceived("openTextEditor")).getAsJsonObject().getAsJsonObject("location")
+					.get("uri").getAsString();
+			assertFalse(received.stream().anyMatch(m -> m[0].equals("applyEdit"))); // it waits for the editor
+			JsonObject opened = new JsonObject();
+			opened.addProperty("uri", uri);
+			languageServer.textEditorOpened(opened);
+			WorkspaceEdit edit = ((ApplyWorkspaceEditParams) languageReceived("applyEdit")).getEdit();
+			assertEquals("\nservice port name : Protocol;", edit.getChanges().get(uri).get(0).getNewText());
 		}
 	}
 

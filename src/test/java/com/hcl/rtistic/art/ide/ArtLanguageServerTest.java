@@ -5,22 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.google.inject.Injector;
-import com.hcl.rtistic.art.AllRTRuntimeModule;
-import com.hcl.rtistic.art.configuration.ConfigurationSettingsManager;
-import com.hcl.rtistic.art.glsp.diagramserver.AllRTServerLauncher;
-import com.hcl.rtistic.art.glsp.launch.ArtDiagramAndTextServerLauncher;
-import com.hcl.rtistic.art.glsp.launch.TextServerLauncher;
-import com.hcl.rtistic.art.ide.actions.TextEditorOpenedNotification;
-import com.hcl.rtistic.art.validation.RulesConfiguration;
+import com.hcl.rtistic.art.glsp.diagramserver.ServerUnderTest;
 
-import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,7 +56,6 @@ import org.eclipse.lsp4j.WorkspaceClientCapabilities;
 import org.eclipse.lsp4j.WorkspaceFolder;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
-import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.services.LanguageServer;
 import org.eclipse.xtext.ide.server.Document;
 import org.junit.AfterClass;
@@ -80,8 +67,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The Art language server started as AllRTServerLauncher starts it (its injector, TextServerLauncher on a loopback
- * port), with an LSP client on a socket.
+ * The Art language server started by AllRTServerLauncher.main, with an LSP client on its socket.
  */
 public class ArtLanguageServerTest {
 	private static final String TOP = """
@@ -130,7 +116,6 @@ public class ArtLanguageServerTest {
 				statemachine { state S initial -> S; };
 			};
 			""";
-	private static final String HOST = "localhost"; // the launcher's host when the client is not Theia
 	private static final int WAIT = 30; // seconds
 
 	@ClassRule
@@ -138,17 +123,9 @@ public class ArtLanguageServerTest {
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
 
-	/** The language server as the client sees it: LSP and the Art notifications. */
-	public interface ArtServer extends LanguageServer {
-		@JsonNotification("art/textEditorOpened")
-		void textEditorOpened(TextEditorOpenedNotification notification);
-	}
-
-	private static Thread serverThread;
 	private static Socket socket;
 	private static ExecutorService executor;
-	private static ArtServer server;
-	private static ArtLanguageServer languageServer;
+	private static LanguageServer server;
 	private static Path ws;
 	/** per document URI, the diagnostics the client received last */
 	private static final Map<String, List<Diagnostic>> diagnostics = new ConcurrentHashMap<>();
@@ -158,30 +135,9 @@ public class ArtLanguageServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// AllRTServerLauncher.main: the one injector of the language, diagram and debug servers
-		ArtDiagramAndTextServerLauncher launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(),
-				new AllRTIdeModule(), AllRTServerLauncher.createServerModule(), new AllRTServerModule());
-		Injector injector = launcher.getInjector();
-		languageServer = injector.getInstance(ArtLanguageServer.class);
-
-		// CustomThread: the language server on a free port
-		int port;
-		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
-			port = probe.getLocalPort();
-		}
-		serverThread = new Thread(() -> {
-			try {
-				TextServerLauncher.launchTextServer(HOST, port, injector, launcher.getArtGLSPServer());
-			} catch (InterruptedException | IOException e) {
-				// stopped by the test
-			}
-		}, "language server");
-		serverThread.setDaemon(true);
-		serverThread.start();
-		socket = connect(port);
-
+		socket = ServerUnderTest.connect(new ServerUnderTest().languageServerPort);
 		executor = Executors.newCachedThreadPool();
-		Launcher<ArtServer> clientLauncher = Launcher.createLauncher(client(), ArtServer.class,
+		Launcher<LanguageServer> clientLauncher = Launcher.createLauncher(client(), LanguageServer.class,
 				socket.getInputStream(), socket.getOutputStream(), executor, null);
 		clientLauncher.startListening();
 		server = clientLauncher.getRemoteProxy();
@@ -209,20 +165,6 @@ public class ArtLanguageServerTest {
 		// the client sends its settings first: this enables the validation rules and rebuilds the workspace
 		configure("", 4);
 		awaitRebuild();
-	}
-
-	private static Socket connect(int port) throws Exception {
-		long end = System.currentTimeMillis() + 10_000;
-		while (true) {
-			try {
-				return new Socket(HOST, port);
-			} catch (ConnectException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(50);
-			}
-		}
 	}
 
 	/** A client that keeps the diagnostics the server publishes, notes the rebuilds and ignores the rest. */
@@ -261,20 +203,9 @@ public class ArtLanguageServerTest {
 				socket.shutdownInput(); // ends the client's listener without an error
 				socket.close(); // ends the server's connection
 			}
-			serverThread.interrupt();
-			serverThread.join(5000);
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t instanceof BuildSettingsWatcher) {
-					t.interrupt();
-					t.join(2000);
-				}
-			}
 			if (executor != null) {
 				executor.shutdownNow();
 			}
-			// leave no settings behind for the other tests
-			ConfigurationSettingsManager.setSavedSettings(null, null);
-			RulesConfiguration.reset();
 		}
 	}
 
@@ -330,10 +261,6 @@ public class ArtLanguageServerTest {
 		assertEquals("capsule", top.getDetail());
 		assertEquals(List.of("p", "p", "state machine"),
 				top.getChildren().stream().map(DocumentSymbol::getName).collect(Collectors.toList()));
-
-		TextEditorOpenedNotification opened = new Gson().fromJson("{\"uri\": \"" + uri + "\"}", TextEditorOpenedNotification.class);
-		server.textEditorOpened(opened);
-		languageServer.getFileChangeManager().waitUntilEditorOpened(uri).get(WAIT, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -8,26 +8,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.hcl.rtistic.art.AllRTRuntimeModule;
 import com.hcl.rtistic.art.configuration.ConfigurationSettingsManager;
-import com.hcl.rtistic.art.glsp.diagramserver.AllRTServerLauncher;
-import com.hcl.rtistic.art.glsp.launch.ArtDiagramAndTextServerLauncher;
-import com.hcl.rtistic.art.ide.AllRTIdeModule;
-import com.hcl.rtistic.art.ide.AllRTServerModule;
+import com.hcl.rtistic.art.glsp.diagramserver.ServerUnderTest;
 import com.hcl.rtistic.art.ide.ArtLanguageClient;
-import com.hcl.rtistic.art.ide.ArtLanguageServer;
 import com.hcl.rtistic.art.ide.BuildSettingsWatcher;
-import com.hcl.rtistic.art.ide.diagramsettings.DiagramSettingsManager;
-import com.hcl.rtistic.art.ide.layoutsettings.LayoutSettingsManager;
 
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -72,7 +62,7 @@ import org.junit.rules.Timeout;
 
 /**
  * The Art language server's workspace/executeCommand commands and the C++ code generation behind them, through an
- * LSP client on a loopback socket.
+ * LSP client on the socket of the server started by AllRTServerLauncher.main.
  */
 public class CommandServiceTest {
 	private static final String MODEL = """
@@ -106,10 +96,8 @@ public class CommandServiceTest {
 	private Path art;
 	private Path tcjs;
 	private ExecutorService executor;
-	private ServerSocket serverSocket;
-	private Socket serverSide;
-	private Socket clientSide;
-	private final List<Future<Void>> listening = new ArrayList<>();
+	private Socket socket;
+	private Future<Void> listening;
 	private LanguageServer server;
 	/** the notifications and requests the client received: method name and argument */
 	private final List<Object[]> received = new ArrayList<>();
@@ -125,27 +113,12 @@ public class CommandServiceTest {
 
 		otherWatchers = new HashSet<>(Thread.getAllStackTraces().keySet());
 		ConfigurationSettingsManager.setSavedSettings(null, null); // as in a new server process
-		// the injector of AllRTServerLauncher.main, and the language server as TextServerLauncher sets it up
-		ArtDiagramAndTextServerLauncher launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(),
-				new AllRTIdeModule(), AllRTServerLauncher.createServerModule(), new AllRTServerModule());
-		ArtLanguageServer languageServer = launcher.getInjector().getInstance(ArtLanguageServer.class);
-		languageServer.setDiagramServer(launcher.getArtGLSPServer());
-		languageServer.setDiagramSettingsManager(new DiagramSettingsManager(launcher.getArtGLSPServer(), languageServer));
-		languageServer.setLayoutSettingsManager(new LayoutSettingsManager(launcher.getArtGLSPServer(), languageServer));
-
+		// a server per test, in the JVM of the test class
+		socket = ServerUnderTest.connect(new ServerUnderTest().languageServerPort);
 		executor = Executors.newCachedThreadPool();
-		serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Future<Socket> accepted = executor.submit(serverSocket::accept);
-		clientSide = new Socket(InetAddress.getLoopbackAddress(), serverSocket.getLocalPort());
-		serverSide = accepted.get(5, TimeUnit.SECONDS);
-		Launcher<ArtLanguageClient> serverLauncher = Launcher.createIoLauncher(languageServer, ArtLanguageClient.class,
-				serverSide.getInputStream(), serverSide.getOutputStream(), executor, Function.identity());
-		languageServer.connect(serverLauncher.getRemoteProxy());
-		listening.add(serverLauncher.startListening());
-
 		Launcher<LanguageServer> clientLauncher = Launcher.createIoLauncher(client(), LanguageServer.class,
-				clientSide.getInputStream(), clientSide.getOutputStream(), executor, Function.identity());
-		listening.add(clientLauncher.startListening());
+				socket.getInputStream(), socket.getOutputStream(), executor, Function.identity());
+		listening = clientLauncher.startListening();
 		server = clientLauncher.getRemoteProxy();
 
 		InitializeParams init = new InitializeParams();
@@ -197,24 +170,19 @@ public class CommandServiceTest {
 		try {
 			if (server != null) {
 				server.shutdown().get(10, TimeUnit.SECONDS);
-				clientSide.shutdownInput(); // ends the listeners without an error
-				serverSide.shutdownInput();
-				for (Future<Void> listener : listening) {
-					listener.get(5, TimeUnit.SECONDS);
-				}
+				socket.shutdownInput(); // ends the listener without an error
+				listening.get(5, TimeUnit.SECONDS);
 			}
 		} finally {
-			// the workspace manager's watcher runs until it is interrupted
+			// the workspace manager's watcher runs until it is interrupted; the next test's server must not hear it
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t instanceof BuildSettingsWatcher && !otherWatchers.contains(t)) {
 					t.interrupt();
 					t.join(2000);
 				}
 			}
-			for (AutoCloseable c : Arrays.asList(clientSide, serverSide, serverSocket)) {
-				if (c != null) {
-					c.close();
-				}
+			if (socket != null) {
+				socket.close(); // ends the server's connection
 			}
 			executor.shutdownNow();
 		}

@@ -112,46 +112,6 @@ public final class AllRTServerLauncher {
 		} catch (Exception e) {
 		}
 
-		ServerModule serverModule = createServerModule();
-
-		if("true".equals(isTheiaClient) && !"true".equals(System.getenv("isDocker"))) {
-			hostName="::1";
-		}
-
-		final ArtDiagramAndTextServerLauncher launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(),
-				new AllRTIdeModule(), serverModule, new AllRTServerModule());
-
-		CustomThread languageServerThread = null;
-		if(languageServerPort != -1) {
-			languageServerThread = new CustomThread(hostName, languageServerPort, launcher.getInjector(), launcher.getArtGLSPServer());
-		} else {
-			int [] languageServerPortRange = LANGUAGE_SERVER_PORT_RANGE;
-			languageServerThread = new CustomThread(hostName, languageServerPortRange, launcher.getInjector(), launcher.getArtGLSPServer());
-		}
-		languageServerThread.start();
-
-		DebugThread debugServerThread = null;
-		if(debugServerPort != -1) {
-			debugServerThread = new DebugThread(hostName, debugServerPort, launcher.getInjector(), launcher.getArtGLSPServer());
-		} else {
-			int [] debugServerPortRange = DEBUG_SERVER_PORT_RANGE;
-			debugServerThread = new DebugThread(hostName, debugServerPortRange, launcher.getInjector(), launcher.getArtGLSPServer());
-		}
-		debugServerThread.start();
-
-		if(diagramServerPort == -1) {
-			int [] diagramServerPortRange = DIAGRAM_SERVER_PORT_RANGE;
-			launcher.start(hostName, diagramServerPortRange);
-		} else {
-			launcher.start(hostName, diagramServerPort);
-		}
-
-	}
-
-	/**
-	 * The GLSP server module with the state, structure and class diagram modules, as the diagram server runs it.
-	 */
-	public static ServerModule createServerModule() {
 		ServerModule serverModule = new ServerModule() {
 
 			@Override
@@ -219,7 +179,39 @@ public final class AllRTServerLauncher {
 			}
 
 		});
-		return serverModule;
+
+		if("true".equals(isTheiaClient) && !"true".equals(System.getenv("isDocker"))) {
+			hostName="::1";
+		}
+
+		final ArtDiagramAndTextServerLauncher launcher = new ArtDiagramAndTextServerLauncher(new AllRTRuntimeModule(),
+				new AllRTIdeModule(), serverModule, new AllRTServerModule());
+
+		CustomThread languageServerThread = null;
+		if(languageServerPort != -1) {
+			languageServerThread = new CustomThread(hostName, languageServerPort, launcher.getInjector(), launcher.getArtGLSPServer());
+		} else {
+			int [] languageServerPortRange = LANGUAGE_SERVER_PORT_RANGE;
+			languageServerThread = new CustomThread(hostName, languageServerPortRange, launcher.getInjector(), launcher.getArtGLSPServer());
+		}
+		languageServerThread.start();
+
+		DebugThread debugServerThread = null;
+		if(debugServerPort != -1) {
+			debugServerThread = new DebugThread(hostName, debugServerPort, launcher.getInjector(), launcher.getArtGLSPServer());
+		} else {
+			int [] debugServerPortRange = DEBUG_SERVER_PORT_RANGE;
+			debugServerThread = new DebugThread(hostName, debugServerPortRange, launcher.getInjector(), launcher.getArtGLSPServer());
+		}
+		debugServerThread.start();
+
+		if(diagramServerPort == -1) {
+			int [] diagramServerPortRange = DIAGRAM_SERVER_PORT_RANGE;
+			launcher.start(hostName, diagramServerPortRange);
+		} else {
+			launcher.start(hostName, diagramServerPort);
+		}
+
 	}
 
 	private static int getValidPortValue(String value, int defaultValue) {    	
