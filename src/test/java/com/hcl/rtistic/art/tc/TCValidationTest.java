@@ -3,52 +3,32 @@ package com.hcl.rtistic.art.tc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.inject.Injector;
-import com.hcl.rtistic.art.AllRTGlobalScopeProvider;
-import com.hcl.rtistic.art.AllRTLibraryUtils;
-import com.hcl.rtistic.art.AllRTModelUtils;
-import com.hcl.rtistic.art.AllRTStandaloneSetup;
-import com.hcl.rtistic.art.ArtLanguageAccess;
-import com.hcl.rtistic.art.ISourceLocationProvider;
-import com.hcl.rtistic.art.tc.utils.FileUtils;
-import com.hcl.rtistic.art.tc.validation.TCChecker;
-import com.hcl.rtistic.art.tc.validation.TCDiagnosticMessage;
-import com.hcl.rtistic.art.validation.RulesConfiguration;
+import com.hcl.rtistic.art.gen.cpp.driver.ArtCompiler;
 import com.hcl.xtools.modelcompiler.common.messages.Message;
 import com.hcl.xtools.modelcompiler.common.messages.MessageKind;
 import com.hcl.xtools.modelcompiler.common.messages.MessageList;
 import com.hcl.xtools.modelcompiler.common.utils.StringUtils;
-import com.hcl.xtools.transform.tcjs.TCJS;
-import com.hcl.xtools.transform.tcjs.api.IJSLoader;
-import com.hcl.xtools.transform.tcjs.api.IJSTransformConfiguration;
-import com.hcl.xtools.transform.tcjs.impl.PathResolver;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Transformation configurations evaluated with their prerequisites and validated as the Art compiler does it
- * (ArtCompiler.run: TCJS.evaluate, the Art files of every TC loaded, TCChecker.check, messages with file:line:col).
+ * Transformation configurations evaluated with their prerequisites and validated by the Art Compiler (--generate):
+ * the Art files of every TC loaded, the rule messages with file:line:col.
  */
 public class TCValidationTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static Injector injector;
 	private static String root;
 
 	/** A library TC and the top TC that uses it; every TC here has an existing TargetRTS. */
@@ -70,13 +50,11 @@ public class TCValidationTest {
 
 	@BeforeClass
 	public static void setUp() throws IOException {
-		injector = new AllRTStandaloneSetup().createInjectorAndDoEMFRegistration();
-		RulesConfiguration.enableValidationRules();
 		root = StringUtils.toForwardSlashes(tmp.getRoot().toPath().toString());
 		Files.createDirectories(tmp.getRoot().toPath().resolve("TargetRTS/lib/LinuxT.x64-gcc-12.x"));
 		write("lib/lib.art", "protocol P { in ping(); };\n");
 		write("lib/lib.tcjs", LIB_TC);
-		write("app/top.art", "capsule Top { behavior port p : P; statemachine { state S; initial -> S; }; };\n");
+		write("app/top.art", "capsule Top { service behavior port p : P; statemachine { state S; initial -> S; }; };\n");
 	}
 
 	private static Path write(String file, String text) throws IOException {
@@ -86,87 +64,32 @@ public class TCValidationTest {
 		return path;
 	}
 
-	/** The compiler's messages for evaluating and validating a TC (its evaluated TCs in {@code tcs}). */
-	private static List<String> compile(Path tcjs, Map<String, Path> wsFolders, List<IJSTransformConfiguration> tcs) {
+	/**
+	 * The Art Compiler's messages for the TC, without its progress (INFO) and empty lines; the Art files of the
+	 * workspace that it loaded in {@code loaded}.
+	 */
+	private static List<String> compile(Path tcjs, List<String> loaded, String... options) {
 		List<String> lines = new ArrayList<>();
 		MessageList messages = new MessageList() {
 			@Override
 			protected void log(Message message) {
-				lines.add(message.toString());
+				if (message.kind == MessageKind.INFO) {
+					if (message.message.startsWith("Loading " + root)) {
+						loaded.add(message.message.replace(root + "/", ""));
+					}
+				} else if (!message.message.isEmpty()) {
+					lines.add(message.toString());
+				}
 			}
 		};
-		tcs.addAll(TCJS.evaluate(tcjs, null, null, new PathResolver(wsFolders), true, e -> messages.formatError(e.message)));
-
-		ResourceSet resourceSet = injector.getInstance(ResourceSet.class);
-		Map<URI, IJSTransformConfiguration> resource2TC = new LinkedHashMap<>();
-		for (int i = tcs.size() - 1; i >= 0; i--) {
-			for (Path file : FileUtils.getSourceFiles(tcs.get(i), name -> name.endsWith(".art"))) {
-				resource2TC.putIfAbsent(URI.createURI(file.toUri().toString()), tcs.get(i));
-			}
-		}
-		URI predefinedUri = URI.createFileURI(AllRTLibraryUtils.getPredefinedLocation());
-		Resource predefined = resourceSet.getResource(predefinedUri, true);
-		List<URI> allResourceUris = new ArrayList<>(resource2TC.keySet());
-		allResourceUris.add(predefinedUri);
-		AllRTGlobalScopeProvider.setSourceLocationProvider(new ISourceLocationProvider() {
-			@Override
-			public Path getWorkspaceFolderOrActiveTC(Resource resource) {
-				return tcjs;
-			}
-
-			@Override
-			public List<URI> getSourceLocations(URI uri) {
-				return allResourceUris;
-			}
-
-			@Override
-			public Resource getResource(URI uri) {
-				return resourceSet.getResource(uri, true);
-			}
-
-			@Override
-			public boolean isAvailableInContext_ActiveTC() {
-				return false;
-			}
-
-			@Override
-			public boolean hasActiveTC(Path path) {
-				return false;
-			}
-
-			@Override
-			public boolean isActiveOrBuiltTC(Path tcPath) {
-				return tcPath.normalize().equals(tcjs.normalize());
-			}
-		});
-		AllRTGlobalScopeProvider.globalScopeMayHaveChanged();
-		resource2TC.keySet().forEach(uri -> resourceSet.getResource(uri, true));
-		ArtLanguageAccess artLanguageAccess = injector.getInstance(ArtLanguageAccess.class);
-		AllRTModelUtils.setArtLanguageAccess(artLanguageAccess);
-
-		for (IJSTransformConfiguration tc : tcs) {
-			TCChecker.check(tc, artLanguageAccess, predefined, (property, msg) -> {
-				// as ArtCompiler.onValidateMessage
-				String src = TCJS.getTCJSPath(tc).toString();
-				IJSLoader.PropertyAssignmentInfo info = TCJS.getPropertyAssignmentInfo(tc, property);
-				if (info != null) {
-					src = StringUtils.toForwardSlashes(src) + ":" + info.posStartLine + ":" + info.posStartColumn;
-				}
-				messages.configure1(msg.ruleId, msg.kind.toString());
-				messages.report(msg.ruleId, src + " : " + msg.message);
-				if (msg.relatedInfo != null) {
-					for (TCDiagnosticMessage r : msg.relatedInfo) {
-						messages.add(new Message(MessageKind.TEXT, "    " + StringUtils.toForwardSlashes(r.resourceURI) + ":"
-								+ r.line + ":" + r.column + " : " + r.message));
-					}
-				}
-			});
-		}
+		List<String> args = new ArrayList<>(List.of("--tc", tcjs.toString(), "--generate"));
+		args.addAll(List.of(options));
+		new ArtCompiler(messages, args.toArray(new String[0])).run();
 		return lines;
 	}
 
 	private static List<String> compile(Path tcjs) {
-		return compile(tcjs, Map.of(), new ArrayList<>());
+		return compile(tcjs, new ArrayList<>());
 	}
 
 	private static final Pattern WHERE = Pattern.compile("(\\w+\\[\\d+\\] : [^ ]+)( : .*)?");
@@ -183,10 +106,9 @@ public class TCValidationTest {
 
 	@Test
 	public void topTCWithLibraryIsEvaluatedAndValidatedAndBadValuesAreReportedWhereAssigned() throws IOException {
-		List<IJSTransformConfiguration> tcs = new ArrayList<>();
-		assertEquals(List.of(), compile(write("app/top.tcjs", TOP_TC), Map.of(), tcs));
-		assertEquals(List.of("top", "lib"), tcs.stream().map(TCJS::getTCName).toList());
-		assertEquals(tcs.subList(1, 2), TCJS.getAllPrerequisites(tcs.get(0)));
+		List<String> loaded = new ArrayList<>();
+		assertEquals(List.of(), compile(write("app/top.tcjs", TOP_TC), loaded));
+		assertEquals(List.of("Loading lib/lib.art ...", "Loading app/top.art ..."), loaded); // the prerequisite's first
 
 		Path bad = write("app/bad.tcjs", TOP_TC
 				.replace("'../lib/lib.tcjs'", "'../lib/lib.tcjs',\n    '../nolib/nolib.tcjs'")
@@ -236,6 +158,7 @@ public class TCValidationTest {
 		write("cycle/a.art", "protocol A { };\n");
 		List<String> lines = compile(tmp.getRoot().toPath().resolve("cycle/a.tcjs"));
 		assertEquals(List.of(
+				"WARNING : Ignored loading cycle/a.art from cycle/a.tcjs because it was already loaded from cycle/b.tcjs",
 				"WARNING[7017] : cycle/a.tcjs:5:1",
 				"    cycle/a.tcjs:6:6 :  has b.tcjs as a prerequisite",
 				"    cycle/b.tcjs:5:22 :  has a.tcjs as a prerequisite",
@@ -247,9 +170,10 @@ public class TCValidationTest {
 		Path refs = write("refs/refs.tcjs", TOP_TC.replace("'../lib/lib.tcjs'",
 				"'${workspaceFolder:libs}/lib.tcjs', '${ws:nolibs}/lib.tcjs', '../lib/lib.art'"));
 		write("refs/top.art", "capsule Top { statemachine { state S; initial -> S; }; };\n");
-		List<IJSTransformConfiguration> tcs = new ArrayList<>();
-		lines = compile(refs, Map.of("libs", tmp.getRoot().toPath().resolve("lib")), tcs);
-		assertEquals(List.of("refs", "lib"), tcs.stream().map(TCJS::getTCName).toList());
+		Path ws = write("refs.code-workspace", "{\"folders\": [{\"name\": \"libs\", \"path\": \"lib\"}]}");
+		List<String> loaded = new ArrayList<>();
+		lines = compile(refs, loaded, "--ws", ws.toString());
+		assertEquals(List.of("Loading lib/lib.art ...", "Loading refs/top.art ..."), loaded);
 		assertEquals(List.of(
 				"ERROR[7003] : refs/refs.tcjs:3:1 : Cannot find workspace folder 'nolibs': \"${ws:nolibs}/lib.tcjs\"",
 				"ERROR[7003] : refs/refs.tcjs:3:1 : Prerequisite should be a .tcjs file: \"lib/lib.art\""),
@@ -299,9 +223,9 @@ public class TCValidationTest {
 		assertTrue(lines.get(0), lines.get(0).contains("\"*.txt\" in the 'sources' property targets an unsupported file type"));
 		assertTrue(lines.get(1), lines.get(1).contains("\"missing.art\" in the 'sources' property refers to a file"));
 
-		write("src/src.tcjs", TOP_TC + "tc.sources = ['*.cpp'];\n");
-		lines = compile(tc); // no Art file: the top capsule is not found either
-		assertEquals(List.of("ERROR[7004] : src/src.tcjs:2:1", "WARNING[7020] : src/src.tcjs:8:1"), where(lines));
+		// another TC file: the compiler keeps the global scope of a TC for the rest of its process
+		lines = compile(write("src/cpp.tcjs", TOP_TC + "tc.sources = ['*.cpp'];\n")); // no Art file: the top capsule is not found either
+		assertEquals(List.of("ERROR[7004] : src/cpp.tcjs:2:1", "WARNING[7020] : src/cpp.tcjs:8:1"), where(lines));
 		assertTrue(lines.get(1), lines.get(1).endsWith("The 'sources' property must include at least one Art (.art) file."));
 	}
 }

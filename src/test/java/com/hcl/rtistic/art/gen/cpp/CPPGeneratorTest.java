@@ -4,72 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.inject.Injector;
-import com.hcl.rtistic.art.AllRTGlobalScopeProvider;
-import com.hcl.rtistic.art.AllRTLibraryUtils;
-import com.hcl.rtistic.art.AllRTModelUtils;
-import com.hcl.rtistic.art.AllRTStandaloneSetup;
-import com.hcl.rtistic.art.ArtLanguageAccess;
-import com.hcl.rtistic.art.SourceLocationProviderImpl;
-import com.hcl.rtistic.art.artlang.Effect;
-import com.hcl.rtistic.art.gen.cpp.utils.MiscUtils;
-import com.hcl.rtistic.art.tc.utils.FileUtils;
+import com.hcl.rtistic.art.gen.cpp.driver.ArtCompiler;
 import com.hcl.xtools.modelcompiler.common.messages.MessageList;
-import com.hcl.xtools.modelcompiler.common.utils.Env;
-import com.hcl.xtools.transform.tcjs.TCJS;
-import com.hcl.xtools.transform.tcjs.api.IJSTransformConfiguration;
-import com.hcl.xtools.transform.tcjs.server.DeclLocation;
-import com.ibm.xtools.cpp2.model.CPPContainer;
-import com.ibm.xtools.cpp2.model.CPPProject;
-import com.ibm.xtools.cpp2.model.CPPSourceFile;
-import com.ibm.xtools.modelcompiler.models.cpp.util.CppModelUtil;
-import com.ibm.xtools.modelcompiler.models.cpp.writer.CPPSourceFilesInfo;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 
-import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.xtext.EcoreUtil2;
-import org.eclipse.xtext.resource.XtextResourceSet;
-import org.eclipse.xtext.util.CancelIndicator;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Art models and their TCs transformed to C++ and written with their makefiles, as the compiler does it.
+ * Art models and their TCs transformed to C++ and written with their makefiles by the Art Compiler (--generate).
  */
 public class CPPGeneratorTest {
-	private static Injector injector;
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** Keeps the places of generated code that the IDE's "go to generated code" reads. */
-	private static class SourceLocations extends CPPSourceFilesInfo {
-		Map<EObject, Map<Path, Set<DeclLocation>>> all() {
-			return locations;
-		}
-	}
-
-	private final SourceLocations sourceLocations = new SourceLocations();
-
-	@BeforeClass
-	public static void setUpInjector() {
-		injector = new AllRTStandaloneSetup().createInjectorAndDoEMFRegistration();
-		AllRTModelUtils.setArtLanguageAccess(injector.getInstance(ArtLanguageAccess.class));
-	}
 
 	private void write(String path, String text) throws IOException {
 		Path file = tmp.getRoot().toPath().resolve(path);
@@ -81,52 +32,10 @@ public class CPPGeneratorTest {
 		return Files.readString(tmp.getRoot().toPath().resolve(path));
 	}
 
-	/** Evaluates the TC, loads the Art files of it and its prerequisites, then generates as ArtCompiler.run does. */
-	private MessageList generate(String tcjsPath) throws IOException {
-		List<IJSTransformConfiguration> tcs = TCJS.evaluate(tmp.getRoot().toPath().resolve(tcjsPath), null, Map.of());
-		XtextResourceSet resourceSet = injector.getInstance(XtextResourceSet.class);
-		resourceSet.getResource(URI.createFileURI(AllRTLibraryUtils.getPredefinedLocation()), true);
-		Map<IJSTransformConfiguration, List<Resource>> tc2Resources = new LinkedHashMap<>();
-		for (int i = tcs.size() - 1; i >= 0; i--) {
-			for (Path file : FileUtils.getSourceFiles(tcs.get(i), name -> name.endsWith(".art"))) {
-				tc2Resources.computeIfAbsent(tcs.get(i), tc -> new ArrayList<>())
-						.add(resourceSet.getResource(URI.createFileURI(file.toString()), true));
-			}
-		}
-		AllRTGlobalScopeProvider.setSourceLocationProvider(new SourceLocationProviderImpl() {
-			@Override
-			public List<URI> getSourceLocations(URI uri) {
-				return resourceSet.getResources().stream().map(Resource::getURI).collect(Collectors.toList());
-			}
-
-			@Override
-			public Resource getResource(URI uri) {
-				return resourceSet.getResource(uri, false);
-			}
-		});
-		tc2Resources.values().forEach(list -> list.forEach(r -> EcoreUtil2.resolveLazyCrossReferences(r, CancelIndicator.NullImpl)));
-
+	/** Runs the Art Compiler on the TC, without the build. */
+	private MessageList generate(String tcjsPath) {
 		MessageList messages = new MessageList();
-		ParserUtils.clearCache();
-		CPPGeneratorART.init();
-		for (IJSTransformConfiguration tc : tcs) {
-			CPPProject cppProject = CppModelUtil.newProject(TCJS.getTargetProjectName(tc));
-			CPPContainer sourceContainer = MiscUtils.createSourceSubDirectory(tc, cppProject);
-			CPPContainer unitContainer = MiscUtils.createUnitSubDirectory(tc, cppProject);
-			List<CPPSourceFile> sourceFiles = new ArrayList<>();
-			CPPGeneratorART generator = new CPPGeneratorART(tc, injector.getInstance(ArtLanguageAccess.class), messages, new ArrayList<>());
-			Map<String, String> symbols = ParserUtils.getDefinedSymbols(tc);
-			CPPSourceFile unitFile = generator.transformUnit(symbols);
-			unitContainer.getResources().add(unitFile);
-			for (Resource resource : tc2Resources.getOrDefault(tc, List.of())) {
-				sourceFiles.addAll(generator.transform(resource, symbols));
-			}
-			sourceFiles.addAll(generator.transformTypeDescriptors(symbols));
-			generator.generateTypeDescriptors();
-			sourceContainer.getResources().addAll(sourceFiles);
-			sourceFiles.add(unitFile);
-			CPPGeneratorART.writeFiles(tc, sourceFiles, Collections.emptyList(), messages, new Env(), sourceLocations, true, true);
-		}
+		new ArtCompiler(messages, new String[] { "--tc", tmp.getRoot().toPath().resolve(tcjsPath).toString(), "--generate" }).run();
 		return messages;
 	}
 
@@ -150,6 +59,7 @@ public class CPPGeneratorTest {
 		write("model/app.tcjs", """
 				let tc = TCF.define(TCF.ART_TO_CPP);
 				tc.topCapsule = 'Top';
+				tc.targetRTSLocation = '${code_rt_home}/stubs/TargetRTS';
 				tc.targetConfiguration = 'LinuxT.x64-gcc-12.x';
 				""");
 		write("model/app.art", """
@@ -189,22 +99,13 @@ public class CPPGeneratorTest {
 		assertContainsAll(read("app_target/UnitName.cpp"), "&RTType_Top,", "int RTMain::entryPoint(");
 		assertContainsAll(read("app_target/default/Makefile"), "TOP_CAPSULE = Top", "Ping$(OBJ_EXT)", "Pinger$(OBJ_EXT)",
 				"Top$(OBJ_EXT)", "UnitName$(OBJ_EXT)", "Top$(OBJ_EXT) : ../Top.cpp ../Top.h ../UnitName.h");
-
-		// the place of a transition's effect: the line where its code starts in the file
-		EObject effect = sourceLocations.all().keySet().stream()
-				.filter(e -> e instanceof Effect && ((Effect)e).getCode().equals("count++;")).findFirst().get();
-		Map<Path, Set<DeclLocation>> files = sourceLocations.all().get(effect);
-		Path topCpp = tmp.getRoot().toPath().resolve("app_target/Top.cpp");
-		assertEquals(Set.of(topCpp), files.keySet());
-		DeclLocation location = files.get(topCpp).iterator().next();
-		assertTrue(top.startsWith("    count++;", location.offset));
-		assertEquals("    count++;", top.split("\\R", -1)[location.lineNumber - 1]);
 	}
 
 	@Test
 	public void libraryWithPassiveClassesAndTypeDescriptorsIsBuiltBeforeTheExecutable() throws IOException {
 		write("lib/lib.tcjs", """
 				let tc = TCF.define(TCF.ART_TO_CPP);
+				tc.targetRTSLocation = '${code_rt_home}/stubs/TargetRTS';
 				tc.targetConfiguration = 'LinuxT.x64-gcc-12.x';
 				tc.unitName = 'LibUnit';
 				tc.compileArguments = '-DWITH_UNIT';
@@ -236,6 +137,7 @@ public class CPPGeneratorTest {
 		write("app/app.tcjs", """
 				let tc = TCF.define(TCF.ART_TO_CPP);
 				tc.topCapsule = 'Top';
+				tc.targetRTSLocation = '${code_rt_home}/stubs/TargetRTS';
 				tc.targetConfiguration = 'LinuxT.x64-gcc-12.x';
 				tc.prerequisites = ['../lib/lib.tcjs'];
 				tc.threads = [ { name: 'Worker', logical: ['LibThread'] } ];

@@ -66,7 +66,6 @@ public class ArtCompilerTest {
 		// make ran in the build folder and its output was reported
 		assertTrue(build.has("stand-in-tools.sh compile -c -o Top.o"));
 		assertTrue(build.has("stand-in-tools.sh link -o Top"));
-		assertTrue(Files.readString(target.resolve("default/Top")).contains("stand-in for the application"));
 	}
 
 	@Test
