@@ -160,7 +160,7 @@ public class BuildSettingsWatcher extends Thread {
 
 		// Wait for a bit before processing the change in order to give other processes or threads
 		// which might access the file some time to release it before we access again.
-		changedFileTimer = new Timer("Build settings changed", true); // daemon, as the other timers of the server
+		changedFileTimer = new Timer();
 		changedFileTimer.schedule(new TimerTask() {
 
 			@Override
