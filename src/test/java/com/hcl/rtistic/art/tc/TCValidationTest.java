@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -213,13 +214,15 @@ public class TCValidationTest {
 
 	@Test
 	public void sourcesAndDuplicateNamesAreChecked() throws IOException {
-		Path tc = write("src/src.tcjs", TOP_TC + "tc.sources = ['*.txt', 'missing.art', 'top.art', 'dup.art'];\n");
+		Path tc = write("src/src.tcjs", TOP_TC + "tc.sources = ['*.txt', 'missing.art', 'top.art', 'dup.art', 'twin.art'];\n");
 		write("src/top.art", "capsule Top { statemachine { state S; initial -> S; }; };\n");
-		write("src/dup.art", "protocol D { };\nprotocol D { };\n");
+		write("src/dup.art", "protocol D { };\n");
+		write("src/twin.art", "protocol D { };\n"); // the same name in another file
 		List<String> lines = compile(tc);
-		assertEquals(List.of("WARNING[7020] : src/src.tcjs:8:1", "WARNING[7020] : src/src.tcjs:8:1", "ERROR[7019] : src/src.tcjs:8:1",
-				"    src/dup.art:1:10 : protocol with duplicated name 'D'.", "    src/dup.art:2:10 : protocol with duplicated name 'D'."),
-				where(lines));
+		assertEquals(List.of("WARNING[7020] : src/src.tcjs:8:1", "WARNING[7020] : src/src.tcjs:8:1", "ERROR[7019] : src/src.tcjs:8:1"),
+				where(lines).subList(0, 3));
+		assertEquals(Set.of("    src/dup.art:1:10 : protocol with duplicated name 'D'.", "    src/twin.art:1:10 : protocol with duplicated name 'D'."),
+				Set.copyOf(where(lines).subList(3, lines.size())));
 		assertTrue(lines.get(0), lines.get(0).contains("\"*.txt\" in the 'sources' property targets an unsupported file type"));
 		assertTrue(lines.get(1), lines.get(1).contains("\"missing.art\" in the 'sources' property refers to a file"));
 

@@ -79,6 +79,13 @@ public class ArtCompilerTest {
 		assertTrue(missing.errorsCount() > 0);
 		assertTrue(missing.has("ERROR : Failed to load TC from file: " + none));
 
+		Path syntax = tmp.newFile("syntax.tcjs").toPath();
+		Files.writeString(syntax, "let tc = TCF.define(TCF.ART_TO_CPP;\n");
+		Output syntaxError = compile("--tc", syntax.toString());
+		// the script's error, then the compiler's own that it has no TC
+		assertEquals(syntaxError.lines.toString(), 2, syntaxError.errorsCount());
+		assertTrue(syntaxError.has("Expected , but found ;"));
+
 		Output halfPair = compile("--tc", "example/app.tcjs", "--buildConfig", "Debug");
 		assertEquals(1, halfPair.errorsCount());
 		assertTrue(halfPair.has("to use build variants you must provide both options --buildConfig, --buildVariants"));
