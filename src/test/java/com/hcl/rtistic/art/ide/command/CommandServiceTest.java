@@ -34,10 +34,13 @@ import org.eclipse.lsp4j.ApplyWorkspaceEditResponse;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidChangeWatchedFilesParams;
 import org.eclipse.lsp4j.DidChangeWorkspaceFoldersParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.ExecuteCommandCapabilities;
 import org.eclipse.lsp4j.ExecuteCommandParams;
+import org.eclipse.lsp4j.FileChangeType;
+import org.eclipse.lsp4j.FileEvent;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
 import org.eclipse.lsp4j.Position;
@@ -78,6 +81,17 @@ public class CommandServiceTest {
 			};
 			capsule Child {
 				statemachine { state S; initial -> S; };
+			};
+			""";
+	/** the same places as in MODEL: its capsule and its transition's code have the same URI fragments */
+	private static final String WORKERS = """
+			capsule Worker {
+				[[rt::decl]]`int jobs = 0;`
+				statemachine {
+					state S1, S2;
+					initial -> S1 `jobs = 1;`;
+					work: S1 -> S2 `jobs++;`;
+				};
 			};
 			""";
 	private static final String TC = """
@@ -319,5 +333,23 @@ public class CommandServiceTest {
 		assertFalse(Files.exists(ws.resolve(".vscode/art_build_settings.json")));
 		assertTrue(execute("art.getGeneratedCodeLocation", art.toUri().toString())
 				.startsWith("Failed:Internal error in command art.getGeneratedCodeLocation: Wrong number of arguments"));
+	}
+
+	private String generatedFile(Path artFile, String text, String code) throws Exception {
+		return JsonParser.parseString(execute("art.getGeneratedCodeLocation", artFile.toUri().toString(),
+				position(text, text.indexOf(code)))).getAsJsonObject().getAsJsonArray("locations").get(0).getAsJsonObject()
+				.get("file").getAsString();
+	}
+
+	@Test
+	public void eachFileLeadsToTheCodeGeneratedFromIt() throws Exception {
+		Path workers = ws.resolve("workers.art");
+		Files.writeString(workers, WORKERS);
+		server.getWorkspaceService().didChangeWatchedFiles(new DidChangeWatchedFilesParams(
+				List.of(new FileEvent(workers.toUri().toString(), FileChangeType.Created))));
+		assertEquals("Success", execute("art.buildTC", ws.toUri().toString(), tcjs.toUri().toString()));
+		Path target = tmp.getRoot().toPath().resolve("app_target");
+		assertEquals(target.resolve("Top.cpp").toString(), generatedFile(art, MODEL, "count++;"));
+		assertEquals(target.resolve("Worker.cpp").toString(), generatedFile(workers, WORKERS, "jobs++;"));
 	}
 }
