@@ -45,6 +45,8 @@ import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.RenameParams;
 import org.eclipse.lsp4j.SymbolInformation;
 import org.eclipse.lsp4j.TextDocumentClientCapabilities;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
@@ -53,6 +55,7 @@ import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.TextEdit;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.WorkspaceClientCapabilities;
+import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.lsp4j.WorkspaceFolder;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
@@ -116,6 +119,19 @@ public class ArtLanguageServerTest {
 				statemachine { state S initial -> S; };
 			};
 			""";
+	/** a protocol, and in another file the capsules that use it, one in a part of the other */
+	private static final String PONG = "protocol Pong { in pong(); };\n";
+	private static final String HOST = """
+			capsule Host {
+				behavior port p : Pong;
+				part c : Worker;
+				statemachine { state S; initial -> S; };
+			};
+			capsule Worker {
+				behavior port q : Pong;
+				statemachine { state A; initial -> A; };
+			};
+			""";
 	private static final int WAIT = 30; // seconds
 
 	@ClassRule
@@ -148,6 +164,14 @@ public class ArtLanguageServerTest {
 		Files.writeString(ws.resolve("names.art"), NAMES);
 		Files.writeString(ws.resolve("fold.art"), FOLD);
 		Files.writeString(ws.resolve("rules.art"), RULES);
+		Files.writeString(ws.resolve("pong.art"), PONG);
+		Files.writeString(ws.resolve("host.art"), HOST);
+		// the part expanded in the structure diagram of Host, and that diagram's layout of the part and its port
+		Files.createDirectories(ws.resolve(".vscode"));
+		Files.writeString(ws.resolve(".vscode/art_diagram_settings.json"), "[{\"element\": \"::Host\", \"expandedParts\": [\"c\"]}]");
+		Files.createDirectories(ws.resolve("layouts"));
+		Files.writeString(ws.resolve("layouts/host-Host-structure.json"), "[{\"context\": \"::Host\", \"layouts\": "
+				+ "[{\"element\": \"c\", \"x\": 1, \"y\": 2}, {\"element\": \"c.q\", \"x\": 3, \"y\": 4}]}]");
 		InitializeParams init = new InitializeParams();
 		init.setWorkspaceFolders(List.of(new WorkspaceFolder(ws.toUri().toString(), "ws")));
 		TextDocumentClientCapabilities textDocument = new TextDocumentClientCapabilities();
@@ -342,5 +366,54 @@ public class ArtLanguageServerTest {
 		// published by the build, then again by the code generation that follows it
 		assertEquals(List.of("ART_0003_nameShouldStartWithUpperCase"), codes(published));
 		assertEquals(List.of("ART_0003_nameShouldStartWithUpperCase"), codes(fixedPublished.poll(WAIT, TimeUnit.SECONDS)));
+	}
+
+	@Test
+	public void aRenameChangesTheReferencesInOtherFiles() throws Exception {
+		String pong = open("pong.art", PONG);
+		WorkspaceEdit edit = server.getTextDocumentService()
+				.rename(new RenameParams(new TextDocumentIdentifier(pong), position(PONG, "Pong"), "Pang")).get(WAIT, TimeUnit.SECONDS);
+		Map<String, List<String>> newTexts = new LinkedHashMap<>();
+		edit.getChanges().forEach((uri, edits) -> newTexts.put(uri, edits.stream().map(TextEdit::getNewText).toList()));
+		assertEquals(Map.of(pong, List.of("Pang"), ws.resolve("host.art").toUri().toString(), List.of("Pang", "Pang")), newTexts);
+	}
+
+	/** Types the new name over the name that {@code at} starts with, as an editor does; returns the new text. */
+	private static String retype(String uri, int version, String text, String at, String newName) {
+		Document document = new Document(version - 1, text);
+		int start = text.indexOf(at);
+		int end = start + at.indexOf(' ');
+		server.getTextDocumentService().didChange(new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version),
+				List.of(new TextDocumentContentChangeEvent(new Range(document.getPosition(start), document.getPosition(end)), newName))));
+		return text.substring(0, start) + newName + text.substring(end);
+	}
+
+	/** The file's text once it contains the string. */
+	private static String awaitFile(Path file, String part) throws Exception {
+		long end = System.currentTimeMillis() + WAIT * 1000;
+		String text;
+		while (!(text = Files.readString(file)).contains(part)) {
+			assertTrue(file + ": " + text, System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+		return text;
+	}
+
+	private static List<String> layoutElements(String layoutFile) {
+		return JsonParser.parseString(layoutFile).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("layouts").asList()
+				.stream().map(l -> l.getAsJsonObject().get("element").getAsString()).toList();
+	}
+
+	@Test
+	public void renamingAPartOrAPortUpdatesTheDiagramSettingsAndLayout() throws Exception {
+		Path settings = ws.resolve(".vscode/art_diagram_settings.json");
+		Path layout = ws.resolve("layouts/host-Host-structure.json");
+		String host = open("host.art", HOST);
+		String text = retype(host, 2, HOST, "c : Worker", "d");
+		assertEquals("[\"d\"]", JsonParser.parseString(awaitFile(settings, "\"d\"")).getAsJsonArray().get(0).getAsJsonObject()
+				.get("expandedParts").toString());
+		assertEquals(List.of("d", "d.q"), layoutElements(awaitFile(layout, "\"d.q\"")));
+		retype(host, 3, text, "q : Pong", "r");
+		assertEquals(List.of("d", "d.r"), layoutElements(awaitFile(layout, "\"d.r\"")));
 	}
 }
