@@ -46,6 +46,7 @@ import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 import org.eclipse.lsp4j.services.LanguageServer;
+import org.eclipse.xtext.ide.server.Document;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -361,6 +362,24 @@ public class DiagramServerTest {
 			languageServer.textEditorOpened(opened);
 			WorkspaceEdit edit = ((ApplyWorkspaceEditParams) languageReceived("applyEdit")).getEdit();
 			assertEquals("\nservice port name : Protocol;", edit.getChanges().get(uri).get(0).getNewText());
+		}
+	}
+
+	@Test
+	public void aStateCreatedAtTheTopLevelIsWrittenInsideTheStateMachine() throws Exception {
+		try (Connection connection = new Connection()) {
+			String session = "Mover_create_#Capsule_#Mover";
+			Path mover = workspace.resolve("mover.art");
+			connection.open(session, "state-diagram", mover);
+			received.clear();
+			connection.send(session, json("{\"kind\": \"artStateCreateProvider\", \"elementName\": \"state\"}"));
+			languageReceived("openTextEditor");
+			JsonObject opened = new JsonObject();
+			opened.addProperty("uri", mover.toUri().toString());
+			languageServer.textEditorOpened(opened);
+			WorkspaceEdit edit = ((ApplyWorkspaceEditParams) languageReceived("applyEdit")).getEdit();
+			assertEquals("capsule Mover { statemachine { state A, B; initial -> A; state Name;\n}; };", new Document(1,
+					Files.readString(mover)).applyChanges(edit.getChanges().values().iterator().next()).getContents());
 		}
 	}
 
