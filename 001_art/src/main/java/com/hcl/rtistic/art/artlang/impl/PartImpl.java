@@ -327,7 +327,7 @@ public class PartImpl extends NamedElementImpl implements Part
    */
   public RedefinableElement getRedefinedElement()
   {
-	  return basePart;
+	  return getBasePart();
   }
 
   /**
