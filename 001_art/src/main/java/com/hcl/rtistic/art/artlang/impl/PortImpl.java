@@ -339,7 +339,7 @@ public class PortImpl extends NamedElementImpl implements Port
    */
   public RedefinableElement getRedefinedElement()
   {
-	  return basePort;
+	  return getBasePort();
   }
 
   /**
