@@ -38,7 +38,7 @@ public class WSInfo
 		{
 			return wsFolders;
 		}
-		Path wsFileFolder = wsFile.getParent();
+		Path wsFileFolder = wsFile.getParent() != null ? wsFile.getParent() : Paths.get("");
 		for (Folder f : folders.folders) {
 			if (f == null || f.path == null) 
 				continue;
