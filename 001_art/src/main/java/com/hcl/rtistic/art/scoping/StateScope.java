@@ -27,7 +27,12 @@ public class StateScope extends AbstractScope
 	
 	public StateScope(State compositeState)
 	{
-		super(compositeState.getBaseState() != null ? new StateScope(compositeState.getBaseState()) : IScope.NULLSCOPE, false);
+		this(compositeState, new HashSet<State>());
+	}
+	
+	private StateScope(State compositeState, Set<State> visited)
+	{
+		super(getParentScope(compositeState, visited), false);
 		
 		NestedStateMachine nestedSM = compositeState.getStateMachine();
 		
@@ -75,6 +80,17 @@ public class StateScope extends AbstractScope
 		{
 			visited.add(capsule);
 			return new StateScope(capsule.getBase(), visited);
+		}
+		
+		return IScope.NULLSCOPE;
+	}
+
+	private static IScope getParentScope(State compositeState, Set<State> visited)
+	{
+		if (compositeState.getBaseState() != null && !visited.contains(compositeState))
+		{
+			visited.add(compositeState);
+			return new StateScope(compositeState.getBaseState(), visited);
 		}
 		
 		return IScope.NULLSCOPE;
