@@ -37,6 +37,7 @@ public class CompositionChecker {
 				return result;
 			pathParts.pop();
 			pathCapsules.pop();
+			visited.remove(t);
 		}
 		return false;
 	}
