@@ -19,10 +19,12 @@ public class InheritanceChecker {
 
   private static boolean hasInheritanceCycle(InheritableElement element, Set<InheritableElement> bases, Deque<InheritableElement> path) {
     for (InheritableElement base: AllRTModelUtils._InheritableElement.getBases(element)) {
-      if (bases.contains(base)) {
+      if (path.contains(base)) {
         return true;
       }
-      bases.add(base);
+      if (!bases.add(base)) {
+        continue;
+      }
       path.push(base);
       boolean result = hasInheritanceCycle(base, bases, path);
       if (result) {
