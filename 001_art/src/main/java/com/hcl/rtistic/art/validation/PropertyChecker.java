@@ -72,7 +72,7 @@ public class PropertyChecker {
 			}
 		}
 		else if (propInfo.type == String.class) {
-			if (!value.startsWith("\"") || !value.endsWith("\"")) {
+			if (value == null || !value.startsWith("\"") || !value.endsWith("\"")) {
 				rule_invalidPropertyValue.report(messageAcceptor, "The property '"+prop.getName()+"' expects a string value.", prop, ArtlangPackage.Literals.PROPERTY__VALUE, -1);
 			}
 		}
