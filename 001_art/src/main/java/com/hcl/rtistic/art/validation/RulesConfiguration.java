@@ -13,6 +13,7 @@ import com.hcl.rtistic.art.artlang.Transition;
 import com.hcl.rtistic.art.configuration.AllRTSettings;
 import com.hcl.rtistic.art.configuration.ConfigurationSettingsManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -365,12 +366,16 @@ public class RulesConfiguration {
 	public ContextualConfig getRuleConfigFromContext(EObject context, ContextualConfig config) {
 		// Attempt to apply rule configurations from any NamedElement context properties
 		config.clear();
+		// Collect containers so that outer contexts are applied first and inner ones take precedence
+		List<NamedElement> contexts = new ArrayList<>();
 		do {
 			if (context instanceof NamedElement)
-				configureFromContext((NamedElement) context, config);
+				contexts.add(0, (NamedElement) context);
 			context = context.eContainer();
 		}
 		while (context != null);
+		for (NamedElement ne : contexts)
+			configureFromContext(ne, config);
 		return config;
 	}
 	
