@@ -252,6 +252,7 @@ public class TransitionChecker {
       }
 
       // no cycle was found through any of the outgoing transitions
+      traversedPoints.remove(target);
       return null;
    }
 
