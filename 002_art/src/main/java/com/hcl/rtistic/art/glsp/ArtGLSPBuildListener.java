@@ -141,12 +141,15 @@ public class ArtGLSPBuildListener implements ILanguageServerAccess.IBuildListene
         TimerTask timerTask = new TimerTask() {
             public void run() {
             	try {
-                	List<URI> deltaURIs =  ArtGLSPBuildListener.this.getFilesToBeGenerated();
+                	List<URI> deltaURIs;
+                	synchronized (ArtGLSPBuildListener.this.lock) {
+                		deltaURIs =  ArtGLSPBuildListener.this.getFilesToBeGenerated();
+                		ArtGLSPBuildListener.this.clearFilesToBeGenerated();
+                	}
                     // Iterating over delta URIs
                     for (URI deltaURi : deltaURIs) {
                     	ArtGLSPBuildListener.this.refreshDiagrams(deltaURi);
                     }
-                    ArtGLSPBuildListener.this.clearFilesToBeGenerated();
             	} catch (Exception e) {
             		LogFileManager.getInstance().printError(e);
             	}
