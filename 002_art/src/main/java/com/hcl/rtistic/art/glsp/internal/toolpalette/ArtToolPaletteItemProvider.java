@@ -218,7 +218,7 @@ public class ArtToolPaletteItemProvider extends DefaultToolPaletteItemProvider{
 					EList<Property> properties = props.getProperty();
 					if (!properties.isEmpty()) {
 						// check if the first property's name is null
-						setColorOptionNeeded = properties.get(0).getName() != null;
+						setColorOptionNeeded = setColorOptionNeeded && properties.get(0).getName() != null;
 					} else {
 						setColorOptionNeeded = false;
 					}
