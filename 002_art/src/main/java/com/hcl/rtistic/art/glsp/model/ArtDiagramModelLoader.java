@@ -547,7 +547,7 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 		//for custom model state, no need to update setting because setting is loaded from the file it self with the current visible model state
 		boolean isSettingReloadNeeded = !customModelState.isDirty();
 		loadSourceModel(file,customModelState,isSettingReloadNeeded).ifPresent(root -> {
-			modelState.updateRoot(root);
+			customModelState.updateRoot(root);
 			customModelState.getRoot().setRevision(customModelState.getRoot().getRevision()+1);
 		});
 		if(diagramValidationNeeded) {
