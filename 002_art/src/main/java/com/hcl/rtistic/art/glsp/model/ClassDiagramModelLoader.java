@@ -112,6 +112,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 
 			if (Utils.isHeaderFile(resource.getURI().toString()) == false) {
 
+				boolean hasCodeSnippet = false;
 				for (var ne : EcoreUtil3.getAllElementsOfType(resource, NamedElement.class,
 						n -> (n instanceof Class) || (n instanceof CodeSnippet))) {
 
@@ -123,14 +124,16 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 							break;
 						}
 					} else if (ne instanceof CodeSnippet) {
-
-						isClassfound = true;
-						URI syntheticUri = URI.createURI(resource.getURI().toString());
-						namedElement = getCodeSnippet(className, syntheticUri, resourceSet2);
-
-						modelState.setDiagramReadOnly(true);
-						break;
+						hasCodeSnippet = true;
 					}
+				}
+				if (!isClassfound && hasCodeSnippet) {
+
+					isClassfound = true;
+					URI syntheticUri = URI.createURI(resource.getURI().toString());
+					namedElement = getCodeSnippet(className, syntheticUri, resourceSet2);
+
+					modelState.setDiagramReadOnly(true);
 				}
 			} else {
 				isClassfound = true;
