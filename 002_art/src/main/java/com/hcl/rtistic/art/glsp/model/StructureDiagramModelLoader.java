@@ -199,13 +199,14 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
           break;
         }
       }
+      boolean isPartDerived = isDerived;
       if (isInherited || isDerived) {
         gNodePart.getCssClasses().add(ArtCSSTypes.INHERITED_CAPSULE_PART);
-        isDerived = true;
+        isPartDerived = true;
       } else {
         if (redefinedElement != null) {
           gNodePart.getCssClasses().add(ArtCSSTypes.REDEFINED_CAPSULE_PART);
-          isDerived = true;
+          isPartDerived = true;
         }
       }
 
@@ -226,7 +227,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
 
       HashMap<Port, GModelElement> portsMap = new HashMap<Port, GModelElement>();
       Set<String> existingNamesAtChildNode= new HashSet<String>();
-      createPorts(part.getType(), gNodePart, portsMap, isExpanded, isDerived, partPath,existingNamesAtChildNode);
+      createPorts(part.getType(), gNodePart, portsMap, isExpanded, isPartDerived, partPath,existingNamesAtChildNode);
 
       partsPortMap.put(part, portsMap);
 
@@ -244,7 +245,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
             && (expandedCapsuleParts.contains(partPath))) {
           button.setEnabled(true);
           button.setType(ArtModelTypes.CUSTOM_BUTTON_OFF_TYPE);
-          generateLowerLevelHierarchy(gNodePart, part.getType(), portsMap, isDerived,existingNamesAtChildNode);
+          generateLowerLevelHierarchy(gNodePart, part.getType(), portsMap, isPartDerived,existingNamesAtChildNode);
         }
 
       }
