@@ -258,6 +258,12 @@ public class ArtPortTypeChangeActionHandler extends AbstractActionHandler<ArtPor
 								endOffset = portKeywordOffset - 1;
 							}
 						}
+						else {
+							/*
+							 * Not set - no delta processing
+							 */
+							return listOf();
+						}
 					}
 				}
 			}
