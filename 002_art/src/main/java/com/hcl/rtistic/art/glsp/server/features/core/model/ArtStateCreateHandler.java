@@ -222,7 +222,7 @@ public class ArtStateCreateHandler extends AbstractActionHandler<ArtStateCreateP
 					} else if(sourceElement instanceof ExitPoint) {
 
 						if((targetElement instanceof ExitPoint) || 
-						   (targetElement instanceof Choice) || (targetElement instanceof Junction)) {
+						   (targetElement instanceof Choice) || (targetElement instanceof Junction) || (targetElement instanceof State)) {
 							containerElement = sourceElement.eContainer().eContainer().eContainer();
 						}
 						
@@ -288,7 +288,7 @@ public class ArtStateCreateHandler extends AbstractActionHandler<ArtStateCreateP
 								editText = editText.replace("from", sourceElementName);
 
 								targetElementName = targetState.getName() + "." + ((NamedElement)targetElement).getName();
-								editText = editText.replace("to", targetElementName);
+								editText = editText.replace("-> to", "-> " + targetElementName);
 							
 							} else if((sourceElement instanceof State) || (sourceElement instanceof Choice) || (sourceElement instanceof Junction)) {	
 								State targetState = (State) targetElement.eContainer().eContainer();
@@ -297,18 +297,18 @@ public class ArtStateCreateHandler extends AbstractActionHandler<ArtStateCreateP
 								editText = editText.replace("from", sourceElementName);
 
 								targetElementName = targetState.getName() + "." + ((NamedElement)targetElement).getName();								
-								editText = editText.replace("to", targetElementName);
+								editText = editText.replace("-> to", "-> " + targetElementName);
 							}
 						
 						} else if((sourceElement instanceof ExitPoint) && 
-								  ((targetElement instanceof ExitPoint) || (targetElement instanceof Choice) || (targetElement instanceof Junction))) {
+								  ((targetElement instanceof ExitPoint) || (targetElement instanceof Choice) || (targetElement instanceof Junction) || (targetElement instanceof State))) {
 
 							State sourceState = (State)sourceElement.eContainer().eContainer(); 
 							sourceElementName = sourceState.getName() + "." + ((NamedElement)sourceElement).getName();
 							editText = editText.replace("from", sourceElementName);
 														
 							targetElementName = ((NamedElement)targetElement).getName();							
-							editText = editText.replace("to", targetElementName);
+							editText = editText.replace("-> to", "-> " + targetElementName);
 							
 						} else { // replace States, Junction and Choice
 
@@ -319,7 +319,7 @@ public class ArtStateCreateHandler extends AbstractActionHandler<ArtStateCreateP
 
 							if(targetElement instanceof NamedElement) {
 								targetElementName = ((NamedElement)targetElement).getName();
-								editText = editText.replace("to", targetElementName);
+								editText = editText.replace("-> to", "-> " + targetElementName);
 							}								
 						}						
 					}
