@@ -209,11 +209,11 @@ public class ArtStateTransitionRedirectHandler extends AbstractActionHandler<Art
 	            INode obj = null;
 
 	            Iterator<INode> nodeIterator=nodeElements.iterator();
-	            boolean transitionKeywordFound = true;
+	            boolean transitionKeywordFound = false;
 	            while(nodeIterator.hasNext())
 	            {
 	                obj = nodeIterator.next();
-	                if(obj instanceof CompositeNode) {
+	                if(obj instanceof CompositeNode || obj instanceof LeafNode) {
 
 		                EObject grammarElement=obj.getGrammarElement();
 		                String text= obj.getText();
