@@ -172,7 +172,8 @@ public class ArtStructureDeleteHandler extends AbstractActionHandler<ArtStructur
                             }
                         }
                     }
-                } else {
+                } else if (filteredNodes.get(0) instanceof CompositeNodeWithSemanticElement
+                        && ((CompositeNodeWithSemanticElement) filteredNodes.get(0)).getSemanticElement() instanceof PortModifier) {
                     positionInfos.add(new ArtTextUtils.DeletePositionInfo(nodeKeyword.getStartLine() - 1, nodeKeyword.getEndLine() - 1, 
                                     nodeKeyword.getOffset(), nodeKeyword.getEndOffset() + 1));
                     if (filteredNodes.get(0) instanceof CompositeNodeWithSemanticElement) {
