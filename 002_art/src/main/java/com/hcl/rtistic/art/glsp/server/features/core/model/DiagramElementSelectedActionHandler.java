@@ -465,7 +465,7 @@ public class DiagramElementSelectedActionHandler extends AbstractActionHandler<C
 						}
 					}
 				}
-				range = new Range(new Position(0, offSet), new Position(0, length));
+				range = new Range(new Position(0, offSet), new Position(0, offSet + length));
 			}
 			
 			// navigate to the default range
