@@ -779,7 +779,7 @@ public class ArtDiagramUtils {
 	    	GNode edgeParent = resolveConnectorParent((GPort) gedge.getSource(), (GPort) gedge.getTarget());
 	    	boolean shouldAdjust = false;
 	    	if (isServicePort) {
-	    		if(!edgeParent.getId().equals(gShapeElement.getParent().getId())) {
+	    		if(edgeParent == null || !edgeParent.getId().equals(gShapeElement.getParent().getId())) {
 	    			shouldAdjust = true;
 	    		}
 	    	} else {
