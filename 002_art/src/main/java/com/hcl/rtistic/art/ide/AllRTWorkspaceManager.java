@@ -604,7 +604,7 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
         for (WorkspaceFolder wkspFolder : getWorkspaceFolders()) {
             String decodedURI = URI.decode(wkspFolder.getUri());
             URI uri = URI.createURI(decodedURI);
-            if (folder.equals(uri.device() + uri.path()))
+            if (folder.equals((uri.device() != null ? uri.device() : "") + uri.path()))
                 return;
         }
         AddWorkspaceFoldersMessage message = new AddWorkspaceFoldersMessage(new String[] {folder});
@@ -704,6 +704,8 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
     @Override
     public Path getWorkspaceFolderOrActiveTC(Resource resource) {
         ProjectManager pm = getProjectManager(resource.getURI());
+        if (pm == null)
+            return null;
         URI projDir = pm.getBaseDir();
         if (projDir == null)
             return null;
@@ -721,6 +723,8 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
         result.addAll(getProjectSourceFiles(Paths.get(predefinedUri.toFileString()).getParent(), null));
 
         ProjectManager pm = getProjectManager(uri);
+        if (pm == null)
+            return result;
         URI projDir = pm.getBaseDir();
         if (projDir == null)
             return result;
