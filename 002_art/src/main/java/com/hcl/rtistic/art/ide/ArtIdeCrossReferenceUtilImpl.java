@@ -90,7 +90,7 @@ public class ArtIdeCrossReferenceUtilImpl implements ICrossReferenceUtil
 			for (QualifiedName importedName : rdes.getImportedNames())
 			{
 				if (importedName.getSegmentCount() > 1)
-					break;
+					continue;
 				
 				if (objName.equalsIgnoreCase(importedName.toString()))
 				{
