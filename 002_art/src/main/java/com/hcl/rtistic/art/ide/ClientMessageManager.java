@@ -11,6 +11,7 @@ import com.hcl.rtistic.art.message.LogMessage;
 import com.hcl.rtistic.art.message.MessageObserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ public class ClientMessageManager implements IMessageObserver {
 
 	ListMultimap<String, Diagnostic> allDiagnostics = ArrayListMultimap.create();
 	ListMultimap<String, Diagnostic> allDiagnosticsPerElement = ArrayListMultimap.create();
+	Set<String> publishedFileURIs = new HashSet<>();
 	
 	public ClientMessageManager() {
 		MessageObserver.setObserver(this);
@@ -121,7 +123,9 @@ public class ClientMessageManager implements IMessageObserver {
 	// publish all new diagnostics to the frontend
 	public synchronized void publishDiagnostics(LanguageClient languageClient) {
 		List<PublishDiagnosticsParams> result = new ArrayList<PublishDiagnosticsParams>();
-		Set<String> artFileURIs = allDiagnostics.keySet();
+		Set<String> artFileURIs = new HashSet<>(allDiagnostics.keySet());
+		artFileURIs.addAll(publishedFileURIs);
+		publishedFileURIs = new HashSet<>(allDiagnostics.keySet());
 		for(String uri : artFileURIs) {
 			PublishDiagnosticsParams params = new PublishDiagnosticsParams();
 			params.setUri(uri);
