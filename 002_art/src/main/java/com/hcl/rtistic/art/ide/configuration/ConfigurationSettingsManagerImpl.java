@@ -49,7 +49,7 @@ public class ConfigurationSettingsManagerImpl implements IConfigurationSettingsM
 			Gson g = new Gson();
 
 			AllRTSettings confSettings = g.fromJson((JsonObject) result.get(0), AllRTSettings.class);
-			CommonEditorSettings commonSettings = g.fromJson((JsonObject) result.get(0), CommonEditorSettings.class);
+			CommonEditorSettings commonSettings = g.fromJson((JsonObject) result.get(1), CommonEditorSettings.class);
 			ConfigurationSettingsManager.setSavedSettings(confSettings, commonSettings);
 			return confSettings;
 
