@@ -136,7 +136,9 @@ public class ParserUtils {
 		}
 		cppClassInfo.setMethodSignatures(methodSignatures);
 		cppClassInfo.setPureVirtualMethodSignatures(pureVirtualMethodSignatures);
-		cppClassInfoCache.put( constructorName, cppClassInfo);
+		if (null != constructorName) {
+			cppClassInfoCache.put( constructorName, cppClassInfo);
+		}
 		return cppClassInfo;
 	}
 	
