@@ -114,7 +114,7 @@ public class PassiveStatemachineGenerator {
             Guard guard = CPPTransformerART.getGuard(transition);
             String guardCode = guard != null ? guard.getCode() : null;
             if(guardCode != null && "else".equals(guardCode.trim()))
-                guardCode = null;
+                guard = null;
 
             effectCode = CPPTransformerART.getTransitionCode(transition);
             entering = false;
@@ -1482,13 +1482,13 @@ public class PassiveStatemachineGenerator {
                 if(maxExitDepth < exitDepth)
                     maxExitDepth = exitDepth;
             }
+            NestedStateMachine nsm = state.getStateMachine();
+            if(nsm != null)
+                analyzeStateMachine(subState, nsm, info);
             if(info.hasExitCode())
             {
                 subState.setContainsExitCode();
             }
-            NestedStateMachine nsm = state.getStateMachine();
-            if(nsm != null)
-                analyzeStateMachine(subState, nsm, info);
         }
 
         void analyzeVertex(
