@@ -1371,7 +1371,7 @@ public class StatemachineTransformer {
 
         for (Edge edge : sortedEdges) {
             if (!visited.add(edge)) {
-                return;
+                continue;
             }
 
             Vertex sourceVertex = edge.getSourceVertex();
