@@ -11,6 +11,7 @@ import com.hcl.rtistic.art.artlang.NamedElement;
 import com.hcl.rtistic.art.artlang.PackagedElement;
 import com.hcl.rtistic.art.artlang.Part;
 import com.hcl.rtistic.art.artlang.Parts;
+import com.hcl.rtistic.art.artlang.Ports;
 import com.hcl.rtistic.art.artlang.Port;
 import com.hcl.rtistic.art.artlang.Protocol;
 import com.hcl.rtistic.art.artlang.ProtocolEvents;
@@ -465,7 +466,11 @@ public class MetaModelART implements IMetaModel {
     @Override
     public EList<? extends EObject> getOwnedPorts(EObject eObject) {
         if (eObject instanceof Capsule) {
-            ((Capsule) eObject).getPorts();
+            EList<EObject> result = new BasicEList<>();
+            for (Ports ports : ((Capsule) eObject).getPorts()) {
+                result.addAll(ports.getPort());
+            }
+            return result;
         }
         return emptyEList;
     }
