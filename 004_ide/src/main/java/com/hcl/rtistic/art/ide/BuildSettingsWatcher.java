@@ -1,6 +1,7 @@
 package com.hcl.rtistic.art.ide;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.hcl.rtistic.art.ide.codegen.AllRTBuildSettings;
 import com.hcl.rtistic.art.message.LogFileManager;
 
@@ -242,6 +243,8 @@ public class BuildSettingsWatcher extends Thread {
 			} catch (IOException io) {
 				assert (false) : "Failed to read build settings file: " + buildSettingsPath.toString();
 				LogFileManager.getInstance().printError(io);
+			} catch (JsonParseException jpe) {
+				LogFileManager.getInstance().printError(jpe);
 			}
 		}
 
@@ -289,16 +292,19 @@ public class BuildSettingsWatcher extends Thread {
 
 						WatchEvent.Kind<?> kind = event.kind();
 
+						// Overflow events are ignored
+						if (kind == StandardWatchEventKinds.OVERFLOW) {
+							if (!key.reset()) {
+								break;
+							}
+							Thread.yield();
+							continue;
+						}
+
 						@SuppressWarnings("unchecked")
 						WatchEvent<Path> ev = (WatchEvent<Path>) event;
 						Path filename = ev.context();
 						String strFileName = filename.toString();
-
-						// Overflow events are ignored
-						if (kind == StandardWatchEventKinds.OVERFLOW) {
-							Thread.yield();
-							continue;
-						}
 
 						// Check if this is one of the files we are interested in
 						if (kind == StandardWatchEventKinds.ENTRY_CREATE
