@@ -11,6 +11,7 @@ import com.hcl.rtistic.art.message.LogMessage;
 import com.hcl.rtistic.art.message.MessageObserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,9 @@ public class ClientMessageManager implements IMessageObserver {
 	 * Map from element URIs to all messages related to that element.
 	 */
 	ListMultimap<String, Diagnostic> allDiagnosticsPerElement = ArrayListMultimap.create();
+
+	/** URIs of files for which diagnostics were sent at the last publish. */
+	Set<String> publishedFileURIs = new HashSet<String>();
 
 	public ClientMessageManager() {
 		MessageObserver.setObserver(this);
@@ -190,7 +194,9 @@ public class ClientMessageManager implements IMessageObserver {
 
 		List<PublishDiagnosticsParams> result = new ArrayList<PublishDiagnosticsParams>();
 
-		Set<String> artFileURIs = allDiagnostics.keySet();
+		Set<String> artFileURIs = new HashSet<String>(allDiagnostics.keySet());
+		artFileURIs.addAll(publishedFileURIs);
+		publishedFileURIs = new HashSet<String>(allDiagnostics.keySet());
 		for (String uri : artFileURIs) {
 			PublishDiagnosticsParams params = new PublishDiagnosticsParams();
 			params.setUri(uri);
