@@ -258,7 +258,11 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 			immediateCodeGen(obj.eResource().getURI());
 			locations = getFileLocationsForObject(obj, useOffset);
 		}
-		if (useOffset) {
+		boolean ownLocations;
+		synchronized (lockCodeGenMap) {
+			ownLocations = codeGenMap.containsKey(EcoreUtil.getURI(obj).toString());
+		}
+		if (useOffset && ownLocations) {
 			return locations.stream().map(fl -> new FileLocation(fl.file, fl.offset + offset, fl.description)).collect(Collectors.toList());
 		}
 		return locations;
@@ -476,12 +480,12 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 				tcs = new ArrayList<IJSTransformConfiguration>();
 				IJSTransformConfiguration tc;
 				// don't evaluate pre-reqs
-				tc = TCJS.evaluateFast(tcjs, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings().build.outputFolder), languageServer.getArtWorkspaceManager().getFoldersMap());
+				tc = TCJS.evaluateFast(tcjs, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings() != null ? ConfigurationSettingsManager.getSavedSettings().build.outputFolder : ""), languageServer.getArtWorkspaceManager().getFoldersMap());
 				if(tc != null)
 					tcs.add(tc);
 			}else {
 				// evaluate prereqs and find input files for each tc
-				tcs = TCJS.evaluate(tcjs, null, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings().build.outputFolder),
+				tcs = TCJS.evaluate(tcjs, null, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings() != null ? ConfigurationSettingsManager.getSavedSettings().build.outputFolder : ""),
 						new PathResolver(languageServer.getArtWorkspaceManager().getFoldersMap()), true, e -> onEvalMessage(e));
 			}
 			if(tcs == null || tcs.isEmpty()) {
