@@ -138,8 +138,12 @@ public class CppPropertiesJSON {
             } catch(InvalidPathException e) {
             }
             
-			TCJS.getAllPrerequisites(tc).forEach(p ->
-				includePath.add("${workspaceFolder:" + TCJS.getTargetPath(p).getFileName().toString() + "}"));
+			TCJS.getAllPrerequisites(tc).forEach(p -> {
+				Path prereqTargetPath = TCJS.getTargetPath(p);
+				if (prereqTargetPath != null) {
+					includePath.add("${workspaceFolder:" + prereqTargetPath.getFileName().toString() + "}");
+				}
+			});
 				
 			includePath.add("${targetrts_home}/include");
 
