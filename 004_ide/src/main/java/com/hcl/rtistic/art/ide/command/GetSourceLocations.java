@@ -58,6 +58,9 @@ public class GetSourceLocations extends StringResultCommand {
 		ArtLanguageServer languageServer = codeGenManager.getArtLanguageServer();
 		AllRTWorkspaceManager wrkSpaceManager = languageServer.getArtWorkspaceManager();
 		ProjectManager pm = languageServer.getArtWorkspaceManager().getProjectManager(folderName);
+		if( pm == null ) {
+			return result;
+		}
 		URI projDir = pm.getBaseDir();
 		if( projDir == null ) {
 			return result;
