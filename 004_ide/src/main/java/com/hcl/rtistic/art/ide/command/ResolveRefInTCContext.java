@@ -19,7 +19,6 @@ import com.hcl.rtistic.art.ide.codegen.CodeGenManager;
 import com.hcl.rtistic.art.ide.codegen.ICodeGenManager;
 
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.eclipse.emf.common.util.URI;
@@ -145,7 +144,7 @@ public class ResolveRefInTCContext extends StringResultCommand
 
         ArtLanguageServer languageServer = codeGenManager.getArtLanguageServer();
 
-        Path tcPath = Paths.get(tcjsFilePath);
+        Path tcPath = AllRTMiscUtils.getPathFromFileURIString(tcjsFilePath);
         tcPath = tcPath.normalize();
         ProjectManager projectManager = languageServer.getArtWorkspaceManager().getProjectManager(URI.createFileURI(tcPath.toString()));
         Resource res = getProjectResource(projectManager);
