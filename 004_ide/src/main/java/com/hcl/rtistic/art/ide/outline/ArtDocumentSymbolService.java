@@ -340,6 +340,8 @@ public class ArtDocumentSymbolService extends HierarchicalDocumentSymbolService 
 			return null;
 
 		String name = astName.toString();
+		if (name.isEmpty())
+			name = "<anonymous>";
 		DocumentSymbol documentSymbol = new DocumentSymbol();
 		documentSymbol.setName(name);
 		documentSymbol.setKind(kind);
