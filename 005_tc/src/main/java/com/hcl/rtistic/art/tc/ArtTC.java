@@ -305,10 +305,10 @@ public class ArtTC {
 					// Found a header
 					Path filePath = file.toPath();
 					Path hPath = project.relativize(filePath);
-					if (SourcesChecker.isSourceFile(tc, hPath.toString().replace("\\", "/"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (!includePaths.contains(hPath.getParent())
+							&& SourcesChecker.isSourceFile(tc, hPath.toString().replace("\\", "/"))) { //$NON-NLS-1$ //$NON-NLS-2$
 						// Source header
 						includePaths.add(hPath.getParent());
-						break;
 					}
 				}
 			}
