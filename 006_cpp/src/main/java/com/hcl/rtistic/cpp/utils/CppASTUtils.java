@@ -94,7 +94,7 @@ public class CppASTUtils {
 		return null;
 	}
 	
-	private static final Pattern KEYWORDS_TO_REMOVE_FROM_TYPENAME = Pattern.compile("(?:const|volatile|class|struct|union|enum)");
+	private static final Pattern KEYWORDS_TO_REMOVE_FROM_TYPENAME = Pattern.compile("\\b(?:const|volatile|class|struct|union|enum)\\b");
 	
 	public static String getTypeNameWithoutKeywords(IASTDeclSpecifier declSpecifier) {
 		String signatureString = ASTStringUtil.getSignatureString(declSpecifier, null);
