@@ -177,7 +177,7 @@ public class CPPClassDiagramInfo implements ICppClassInfo {
                 // Extract argument types and construct the signature
                 String params = functionName.substring(openParenIndex + 1, closeParenIndex).trim();
                 if (!params.isEmpty()) {
-                    String[] args = params.split(",");
+                    String[] args = splitParameters(params);
                     List<String> argTypes = new ArrayList<>();
 
                     for (String arg : args) {
@@ -219,6 +219,26 @@ public class CPPClassDiagramInfo implements ICppClassInfo {
             memberFunctionMap.put(getFullName(), this);
         }
 
+
+        // Splits a parameter list on commas that are not nested in brackets
+        private String[] splitParameters(String params) {
+            List<String> result = new ArrayList<>();
+            int depth = 0;
+            int start = 0;
+            for (int i = 0; i < params.length(); i++) {
+                char c = params.charAt(i);
+                if (c == '<' || c == '(' || c == '[') {
+                    depth++;
+                } else if ((c == '>' || c == ')' || c == ']') && depth > 0) {
+                    depth--;
+                } else if (c == ',' && depth == 0) {
+                    result.add(params.substring(start, i));
+                    start = i + 1;
+                }
+            }
+            result.add(params.substring(start));
+            return result.toArray(new String[0]);
+        }
 
         public String getFullName() {
             return functionName + (signature != null ? signature : "()");
