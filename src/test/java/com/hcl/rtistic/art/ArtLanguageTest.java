@@ -170,6 +170,41 @@ public class ArtLanguageTest {
 	}
 
 	@Test
+	public void cycleRulesFollowThePathsNotTheElementsSeenBefore() throws IOException {
+		// junction branches that meet again, capsule parts of one type, class bases sharing a base
+		Resource model = load("cycles.art", """
+				protocol D { in e(); };
+				capsule Branches {
+					behavior port p : D;
+					statemachine {
+						state S, T;
+						junction j1, j2, j3, j4;
+						initial -> S;
+						S -> j1 on p.e;
+						j1 -> j2 when `true`;
+						j1 -> j3 when `false`;
+						j2 -> j4;
+						j3 -> j4;
+						j4 -> T;
+					};
+				};
+				capsule A { part b1 : B; part b2 : B; part c : C; statemachine { state S; initial -> S; }; };
+				capsule B { statemachine { state S; initial -> S; }; };
+				capsule C { part a : A; statemachine { state S; initial -> S; }; };
+				class KA : KB, KC { statemachine { state S; initial -> S; }; };
+				class KB : KD { statemachine { state S; initial -> S; }; };
+				class KC : KD, KA { statemachine { state S; initial -> S; }; };
+				class KD { statemachine { state S; initial -> S; }; };
+				""");
+		List<Issue> errors = validate(model).stream().filter(i -> i.getSeverity() == Severity.ERROR).toList();
+		assertFalse(codes(errors, Severity.ERROR).contains("ART_0018_circularTransitions"));
+		assertTrue(errors.stream().anyMatch(i -> "ART_0017_circularComposition".equals(i.getCode())
+				&& i.getMessage().contains("'A'")));
+		assertTrue(errors.stream().anyMatch(i -> "ART_0016_circularInheritance".equals(i.getCode())
+				&& i.getMessage().contains("'KA'")));
+	}
+
+	@Test
 	public void codeAndPropertyValuesAreConvertedForTheCheckers() throws IOException {
 		resourceSet.getResource(URI.createFileURI(AllRTLibraryUtils.getPredefinedLocation()), true);
 		Resource model = load("values.art", """

@@ -90,6 +90,8 @@ public class DiagramServerTest {
 				capsule Child { service behavior port q~ : Ping; statemachine { state A; initial -> A; }; };
 				""");
 		Files.writeString(workspace.resolve("mover.art"), "capsule Mover { statemachine { state A, B; initial -> A; }; };");
+		Files.writeString(workspace.resolve("drive.art"), "capsule Drive { statemachine { state Motor, Idle; initial -> Idle; }; };");
+		Files.writeString(workspace.resolve("gear.art"), "[[rt::decl]]`#include <cmath>`\nclass Gear { statemachine { state S; initial -> S; }; };");
 		Files.writeString(workspace.resolve("shapes.h"), """
 				class Shape { public: virtual double area() const = 0; protected: int id; };
 				class Circle : public Shape { public: double area() const override; private: double radius; };
@@ -365,22 +367,36 @@ public class DiagramServerTest {
 		}
 	}
 
-	@Test
-	public void aStateCreatedAtTheTopLevelIsWrittenInsideTheStateMachine() throws Exception {
+	/** The text of the file once the edit that the create action in the capsule's state diagram asks for is applied. */
+	private static String created(String capsule, String file, String createAction) throws Exception {
 		try (Connection connection = new Connection()) {
-			String session = "Mover_create_#Capsule_#Mover";
-			Path mover = workspace.resolve("mover.art");
-			connection.open(session, "state-diagram", mover);
+			String session = capsule + "_create_#Capsule_#" + capsule;
+			Path art = workspace.resolve(file);
+			connection.open(session, "state-diagram", art);
 			received.clear();
-			connection.send(session, json("{\"kind\": \"artStateCreateProvider\", \"elementName\": \"state\"}"));
+			connection.send(session, json(createAction));
 			languageReceived("openTextEditor");
 			JsonObject opened = new JsonObject();
-			opened.addProperty("uri", mover.toUri().toString());
+			opened.addProperty("uri", art.toUri().toString());
 			languageServer.textEditorOpened(opened);
 			WorkspaceEdit edit = ((ApplyWorkspaceEditParams) languageReceived("applyEdit")).getEdit();
-			assertEquals("capsule Mover { statemachine { state A, B; initial -> A; state Name;\n}; };", new Document(1,
-					Files.readString(mover)).applyChanges(edit.getChanges().values().iterator().next()).getContents());
+			return new Document(1, Files.readString(art)).applyChanges(edit.getChanges().values().iterator().next())
+					.getContents();
 		}
+	}
+
+	@Test
+	public void aStateCreatedAtTheTopLevelIsWrittenInsideTheStateMachine() throws Exception {
+		assertEquals("capsule Mover { statemachine { state A, B; initial -> A; state Name;\n}; };", created("Mover",
+				"mover.art", "{\"kind\": \"artStateCreateProvider\", \"elementName\": \"state\"}"));
+	}
+
+	@Test
+	public void aTransitionCreatedBetweenTwoStatesNamesTheStatesAsTheyAre() throws Exception {
+		assertEquals("capsule Drive { statemachine { state Motor, Idle; initial -> Idle; Motor -> Idle\n`\n    // YourCodeHere\n`;\n"
+				+ "}; };", created("Drive", "drive.art", """
+				{"kind": "artStateCreateProvider", "elementName": "nontriggered", "sourceElementId": "Motor",
+				 "targetElementId": "Idle"}"""));
 	}
 
 	private static int errorCode(Callable<?> request) throws Exception {
@@ -427,6 +443,11 @@ public class DiagramServerTest {
 			assertTrue(classes.keySet().containsAll(Set.of("Circle::radius.label", "Circle::area().label", "Shape::id.label")));
 			JsonArray shapeLabel = classes.get("Shape").getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("cssClasses");
 			assertTrue(shapeLabel.toString(), shapeLabel.contains(JsonParser.parseString("\"italicLabel\"")));
+
+			// an Art class whose file has a code snippet before it: the class itself, not a C++ class of the snippet
+			Map<String, JsonObject> gear = elements(
+					connection.open("Gear_class_#Class_#Gear", "class-diagram", workspace.resolve("gear.art")));
+			assertEquals(Set.of(workspace.resolve("gear.art").toUri() + "#//@packagedElement.1"), ids(gear, "class"));
 		}
 	}
 

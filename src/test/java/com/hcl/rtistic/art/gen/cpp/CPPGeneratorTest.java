@@ -82,6 +82,8 @@ public class CPPGeneratorTest {
 					statemachine {
 						state S;
 						initial -> S `q.ping(1).send();`;
+						t1: S -> S on q.pong, q.pong when `false`;
+						t2: S -> S on q.pong;
 					};
 				};
 				""");
@@ -94,7 +96,9 @@ public class CPPGeneratorTest {
 				"void Top::rtsBehavior(", "case 2 /* Waiting */:", "case Ping::Base::rti_ping:", "if( guard2_t1(",
 				"chain2_t1();", "case Timing::Base::rti_timeout:", "chain3_t2();");
 		assertInOrder(top, "int Top::_followOutV(", "case 1 /* pinger */:", "case 0 /* q */:", "rtg_end.port = &p;");
-		assertContainsAll(read("app_target/Pinger.cpp"), "q.ping(1).send();", "const RTActorClass RTType_Pinger =");
+		// a transition that has the same trigger twice does not hide the next one on that event
+		assertInOrder(read("app_target/Pinger.cpp"), "q.ping(1).send();", "if( guard2_t1(", "chain2_t1();", "chain3_t2();",
+				"const RTActorClass RTType_Pinger =");
 		assertContainsAll(read("app_target/Ping.h"), "struct Ping", "RTOutSignal ping( const int & data );");
 		assertContainsAll(read("app_target/UnitName.cpp"), "&RTType_Top,", "int RTMain::entryPoint(");
 		assertContainsAll(read("app_target/default/Makefile"), "TOP_CAPSULE = Top", "Ping$(OBJ_EXT)", "Pinger$(OBJ_EXT)",
@@ -133,6 +137,15 @@ public class CPPGeneratorTest {
 				class Bulb {
 					statemachine { state A; initial -> A; };
 				};
+				class Lamp {
+					trigger go(), back();
+					statemachine {
+						state A { state X { exit `leaveX();`; state Y; initial -> Y; }; initial -> X; }, B;
+						initial -> A;
+						t1: A -> B on go();
+						t2: B -> A on back();
+					};
+				};
 				""");
 		write("app/app.tcjs", """
 				let tc = TCF.define(TCF.ART_TO_CPP);
@@ -166,6 +179,9 @@ public class CPPGeneratorTest {
 		assertInOrder(read("lib_target/Light.cpp"), "void Light::turnOn( int l )", "switch( rtg_state )",
 				"case 2U /* Off (Off) */:", "l > 0", "level = l;", "rtg_state_Light.state = 3U /* On (On) */;",
 				"void Light::turnOff( void )");
+		// leaving a composite state runs the exit code of the substate it leaves
+		assertInOrder(read("lib_target/Lamp.cpp"), "void Lamp::go( void )", "case 2U /* A (A) */:",
+				"rtg_exit( rtg_list, rtg_count );", "rtg_state_Lamp.state = 5U /* B (B) */;");
 		// each class has its type descriptor in its own files
 		assertContainsAll(read("lib_target/Light.h"), "extern const RTObject_class RTType_Light;", "struct RTTypedValue_Light");
 		assertContainsAll(read("lib_target/Light.cpp"), "const RTObject_class RTType_Light =", "RTOffsetOf( Light, level )");
