@@ -121,7 +121,7 @@ public class AllRTMiscUtils {
 			if (encoder.isCrossLinkFragment(llResource, uriFragment)) {
 				@SuppressWarnings("unchecked")
 				Triple<EObject, EReference, INode> refData =
-						(Triple<EObject, EReference, INode>)encoder.decode(resource, uriFragment);
+						encoder.decode(resource, uriFragment);
 				return refData.getThird().getText();
 			} else {
 				if(uriFragment.startsWith("::")) {

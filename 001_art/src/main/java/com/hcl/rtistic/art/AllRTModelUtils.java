@@ -252,7 +252,7 @@ public class AllRTModelUtils {
             return redefs;
          }
 
-         RedefinableElement retVal = (RedefinableElement)element;
+         RedefinableElement retVal = element;
 
          Set<RedefinableElement> visited = new HashSet<RedefinableElement>();
          while (!visited.contains(retVal)) {

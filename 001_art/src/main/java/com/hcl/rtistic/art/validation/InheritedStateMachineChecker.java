@@ -67,7 +67,7 @@ public class InheritedStateMachineChecker extends AbstractAllRTValidator {
       com.hcl.rtistic.art.artlang.State originalState = smInfo.getOriginalElement(flatState);
       originalContextSm = originalState.getStateMachine();
       while (!EcoreUtil.isAncestor(smInfo.getSM(), originalContextSm)) {
-        StateMachine s = (StateMachine) EcoreUtil2.getContainerOfType(flatState, StateMachine.class);
+        StateMachine s = EcoreUtil2.getContainerOfType(flatState, StateMachine.class);
         if (s.eContainer() instanceof com.hcl.rtistic.art.artlang.State) {
           flatState = (com.hcl.rtistic.art.artlang.State) s.eContainer();
           originalState = smInfo.getOriginalElement(flatState);

@@ -93,7 +93,7 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
     }
     
     private void updateLanguageServerJSONFiles(Path affectedPath) {
-        String activeTC = ((ArtLanguageServer)languageServer).getActiveTC(affectedPath);
+        String activeTC = languageServer.getActiveTC(affectedPath);
         if (activeTC == null)
             return;
         
@@ -771,7 +771,7 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
     
     @Override
     public boolean hasActiveTC(Path path) {
-        if (((ArtLanguageServer)languageServer).getActiveTC(path) != null) {
+        if (languageServer.getActiveTC(path) != null) {
             return true;
         }
         return false;
@@ -779,7 +779,7 @@ public class AllRTWorkspaceManager extends WorkspaceManager implements ISourceLo
     
     @Override
     public boolean isActiveOrBuiltTC(Path tcPath) {
-        String activeTCStr = ((ArtLanguageServer)languageServer).getActiveTC(tcPath);
+        String activeTCStr = languageServer.getActiveTC(tcPath);
         if (activeTCStr == null)
             return false;
         

@@ -499,7 +499,7 @@ public class CPPClassDiagramInfo implements ICppClassInfo {
     }
 
     public MemberInfo getRelation(String key) {
-        return (MemberInfo) realtionMap.get(key);
+        return realtionMap.get(key);
     }
 
     public IClassMember getIClassMember(String key) {

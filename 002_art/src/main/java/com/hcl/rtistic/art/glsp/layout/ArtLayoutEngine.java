@@ -55,7 +55,6 @@ import org.eclipse.glsp.graph.GGraph;
 import org.eclipse.glsp.graph.GLabel;
 import org.eclipse.glsp.graph.GLayouting;
 import org.eclipse.glsp.graph.GModelElement;
-import org.eclipse.glsp.graph.GModelRoot;
 import org.eclipse.glsp.graph.GNode;
 import org.eclipse.glsp.graph.GPoint;
 import org.eclipse.glsp.graph.GPort;
@@ -1220,7 +1219,7 @@ public class ArtLayoutEngine extends ElkLayoutEngine {
 			}
 		} else if (element instanceof GEdge) {
 			GEdge gedge = (GEdge) element;
-			ElkEdge elkEdge = (ElkEdge) context.edgeMap.get(gedge);
+			ElkEdge elkEdge = context.edgeMap.get(gedge);
 			if (elkEdge != null) {
 				transferEdgeLayout(gedge, elkEdge, context);
 			}
@@ -1379,8 +1378,8 @@ public class ArtLayoutEngine extends ElkLayoutEngine {
 			super.transferEdgeLayout(gedge, elkEdge, context);
 			return;
 		}
-		double[] positions = getEdgePositions((ElkConnectableShape) elkEdge.getSources().get(0),
-				(ElkConnectableShape) elkEdge.getTargets().get(0), elkEdge, gedge,diagramType);
+		double[] positions = getEdgePositions(elkEdge.getSources().get(0),
+				elkEdge.getTargets().get(0), elkEdge, gedge,diagramType);
 		applyPosition(gedge, elkEdge ,positions);
 		GPoint source = GraphUtil.point(positions[0], positions[1]);
 		GPoint target = GraphUtil.point(positions[2], positions[3]);
@@ -1660,13 +1659,13 @@ public class ArtLayoutEngine extends ElkLayoutEngine {
 		routingPoints.add(GraphUtil.point(positions[2], positions[3])); // Target point
 
 		// Update ELK edge section coordinates
-		((ElkEdgeSection) elkEdge.getSections().get(0)).setStartX(positions[0]);
-		((ElkEdgeSection) elkEdge.getSections().get(0)).setStartY(positions[1]);
-		((ElkEdgeSection) elkEdge.getSections().get(0)).setEndX(positions[2]);
-		((ElkEdgeSection) elkEdge.getSections().get(0)).setEndY(positions[3]);
+		elkEdge.getSections().get(0).setStartX(positions[0]);
+		elkEdge.getSections().get(0).setStartY(positions[1]);
+		elkEdge.getSections().get(0).setEndX(positions[2]);
+		elkEdge.getSections().get(0).setEndY(positions[3]);
 
 		// Clear any existing bend points
-		((ElkEdgeSection) elkEdge.getSections().get(0)).getBendPoints().clear();
+		elkEdge.getSections().get(0).getBendPoints().clear();
 	}
 
 	@Override
@@ -1799,7 +1798,7 @@ public class ArtLayoutEngine extends ElkLayoutEngine {
 		if (modelState.getRoot() == null) {
 			return false;
 		}
-		EList<GModelElement> child = ((GModelRoot) modelState.getRoot()).getChildren();
+		EList<GModelElement> child = modelState.getRoot().getChildren();
 		GModelElement parent = glabel.getParent();
 		if (parent == null) {
 			return false;

@@ -283,7 +283,7 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 				return;
 			}
 
-			Resource resource = (Resource) element.eResource();
+			Resource resource = element.eResource();
 			URI uri = resource.getURI();// get URI of any element of state diagram to get the absolute path of file
 			String lastSegment = uri.lastSegment();//getting the last segment of URI(may be diretory,file etc)
 
@@ -701,7 +701,7 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 			diagramSettings = new ArrayList<>();
 		}
 		if (index != null) {
-			Resource resource = (Resource) element.eResource();
+			Resource resource = element.eResource();
 			URI uri = resource.getURI();// get URI of any element of state diagram to get the absolute path of file
 			String lastSegment = uri.lastSegment();
 
@@ -788,7 +788,7 @@ public abstract class ArtDiagramModelLoader implements SourceModelStorage, IDiag
 
 		DiagramSettings diagramSettings = null;
 		if (index.get() == -1) {
-			Resource resource = (Resource) element.eResource();
+			Resource resource = element.eResource();
 			URI uri = resource.getURI();// get URI of any element of state diagram to get the
 										// absolute path of file
 			String lastSegment = uri.lastSegment();

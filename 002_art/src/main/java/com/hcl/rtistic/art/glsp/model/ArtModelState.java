@@ -131,7 +131,7 @@ public class ArtModelState extends DefaultGModelState {
 	public static List<GModelState> findModelStateWithElementURI(String elementURI, ArtDiagramType diagramType) {
 		return clientModelStates.keySet().stream().filter(m -> {	
 			
-			if(elementURI.equals(((ArtModelState)m).elementURI)) {			
+			if(elementURI.equals(m.elementURI)) {			
 				if((diagramType == null ) || diagramType.equals(m.getClientOptions().get("diagramType"))) 
 					return true; 
 			}
@@ -398,7 +398,7 @@ public class ArtModelState extends DefaultGModelState {
 	}
 	
 	public ArtDiagramType getDiagramType() {
-		return ArtDiagramType.fromString((String)this.getClientOptions().get("diagramType"));
+		return ArtDiagramType.fromString(this.getClientOptions().get("diagramType"));
 	}
 	
 	public List<String> getElementIdsforUris(List<String> uris) {

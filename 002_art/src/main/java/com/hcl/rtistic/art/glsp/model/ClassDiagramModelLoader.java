@@ -427,7 +427,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 
 			if (!baseClasses.isEmpty()) {
 				for (Class c : baseClasses) {
-					Class baseClass = (Class) c;
+					Class baseClass = c;
 					String baseClassName = AllRTMiscUtils.getNameFromReference(clazz, baseClass);
 					String baseClassId = getClassNodeId((NamedElement) baseClass, baseClassName);
 					if (this.classtoNodeMap.containsKey(baseClassId)) {
@@ -543,7 +543,7 @@ public class ClassDiagramModelLoader extends ArtDiagramModelLoader {
 
 		GNode gNode = null;
 
-		gNode = new GNodeBuilder().id(getClassNodeId((NamedElement) clazz, className)).type(cssClassName)
+		gNode = new GNodeBuilder().id(getClassNodeId(clazz, className)).type(cssClassName)
 				.size(nodeWidth + 50, resolvedNodeHeight)
 				.layoutOptions(new GLayoutOptions().paddingBottom(7d).paddingTop(7).paddingLeft(7).paddingRight(7))
 				.build();

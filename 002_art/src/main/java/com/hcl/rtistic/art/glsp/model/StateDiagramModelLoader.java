@@ -182,7 +182,7 @@ public class StateDiagramModelLoader extends ArtDiagramModelLoader {
 			label.getCssClasses().add(ArtCSSTypes.REDEFINED_TEXT_CSS);
 		}
 
-		final NestedStateMachine nestedState = (NestedStateMachine) s.getStateMachine();
+		final NestedStateMachine nestedState = s.getStateMachine();
 		if (nestedState != null) {
 			// The node is stateWithInternalTransitions if the nested state machine has
 			// internal transitions.
@@ -642,7 +642,7 @@ public class StateDiagramModelLoader extends ArtDiagramModelLoader {
 				if (initialTargetNode != null) {
 					boolean isInherited = false;
 					boolean isRedefined = false;
-					final RedefinableElement redefinedTransition = (RedefinableElement) transition.getRedefinedElement();
+					final RedefinableElement redefinedTransition = transition.getRedefinedElement();
 					if (redefinedTransition != null) {
 						isInherited = true;
 						isRedefined = isRedefinedElement(transition, redefinedTransition, statemachine);
@@ -692,7 +692,7 @@ public class StateDiagramModelLoader extends ArtDiagramModelLoader {
 			if (sourceNode != null && targetNode != null) {
 				boolean isInherited = false;
 				boolean isRedefined = false;
-				final RedefinableElement redefinedTransition = (RedefinableElement) transition.getRedefinedElement();
+				final RedefinableElement redefinedTransition = transition.getRedefinedElement();
 				if (redefinedTransition != null) {
 					isInherited = true;
 					isRedefined = isRedefinedElement(transition, redefinedTransition, statemachine);
@@ -964,7 +964,7 @@ public class StateDiagramModelLoader extends ArtDiagramModelLoader {
 			NestedStateMachine sm = current.getStateMachine();
 			if (sm != null) {
 				if (result.entryCode == null && !sm.getEntry().isEmpty()) {
-					EntryAction entryAction = (EntryAction) sm.getEntry().get(0);
+					EntryAction entryAction = sm.getEntry().get(0);
 					String code = entryAction.getCode();
 					if (code != null) {
 						result.entryCode = code;
@@ -972,7 +972,7 @@ public class StateDiagramModelLoader extends ArtDiagramModelLoader {
 					}
 				}
 				if (result.exitCode == null && !sm.getExit().isEmpty()) {
-					ExitAction exitAction = (ExitAction) sm.getExit().get(0);
+					ExitAction exitAction = sm.getExit().get(0);
 					String code = exitAction.getCode();
 					if (code != null) {
 						result.exitCode = code;

@@ -233,7 +233,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
 
       if (shouldCreateButton(part)) {
       
-        GButton button = (GButton) new GButtonBuilder()
+        GButton button = new GButtonBuilder()
             .type(ArtModelTypes.CUSTOM_BUTTON_ON_TYPE)
             .size(12, 12)
             .id(Integer.toString(capsuleCount++))
@@ -294,7 +294,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
       if (sourceGPort == null || targetGPort == null) {
         continue;
       }
-      GEdge gEdge = (GEdge) new GEdgeBuilder()
+      GEdge gEdge = new GEdgeBuilder()
           .id("edge" + Integer.toString(edgeCount++))
           .type("edge")
           .build();
@@ -362,7 +362,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
   */
   GNode createCapsuleNode(GModelElement parent, EObject s, String cssClassName, Map<String, Object> args,
       String qualifiedPartName) {
-    GNodeBuilder gNodeBuilder = (GNodeBuilder) new GNodeBuilder()
+    GNodeBuilder gNodeBuilder = new GNodeBuilder()
         .id(qualifiedPartName)
         .type(cssClassName)
         .layoutOptions(new GLayoutOptions().paddingBottom(7d)
@@ -371,7 +371,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
             .paddingRight(7))
         .addArguments(args);
 
-    GNode gNode = (GNode) gNodeBuilder.build();
+    GNode gNode = gNodeBuilder.build();
     gNode.getCssClasses().add(cssClassName);
     gNode.setParent(parent);
     setTrace(gNode, s);
@@ -403,7 +403,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
       codeMultiplicity = "";
     }
     if (x != -1 && y != -1) {
-      port = (GPort) new GPortBuilder()
+      port = new GPortBuilder()
           .id(qualifiedPortName)
           .type(type)
           .size(ArtDimension.STRUCTURE_DIAGRAM_PORT_WIDTH, ArtDimension.STRUCTURE_DIAGRAM_PORT_HEIGHT)
@@ -419,7 +419,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
           .build();
     } else {
 
-      port = (GPort) new GPortBuilder()
+      port = new GPortBuilder()
           .id(qualifiedPortName)
           .type(type)
           .size(ArtDimension.STRUCTURE_DIAGRAM_PORT_WIDTH, ArtDimension.STRUCTURE_DIAGRAM_PORT_HEIGHT)
@@ -488,7 +488,7 @@ public class StructureDiagramModelLoader extends ArtDiagramModelLoader {
 		
         if (shouldShowBehavior && !p.isService()) {
           // non-service ports are wrapped in a port node
-          GNode gNode = (GNode) new GNodeBuilder()
+          GNode gNode = new GNodeBuilder()
               .id(ArtModelTypes.PORT_NODE + Integer.toString(portnodeCount++))
               .type(ArtModelTypes.PORT_NODE)
               .size(ArtDimension.PORT_NODE_WIDTH, ArtDimension.PORT_NODE_HEIGHT)

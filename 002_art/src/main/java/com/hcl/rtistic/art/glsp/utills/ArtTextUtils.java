@@ -172,7 +172,7 @@ public class ArtTextUtils {
 			URI uri = resource.getURI();
 			uriString = uri.toString();
 		} else {
-			uriString = (String) modelState.getClientOptions().get("sourceUri");
+			uriString = modelState.getClientOptions().get("sourceUri");
 		}
 		return uriString;
 	}

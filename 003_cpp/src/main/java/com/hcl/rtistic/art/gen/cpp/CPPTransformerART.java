@@ -644,7 +644,7 @@ public class CPPTransformerART {
 			String signalId = "rti_" + eventName;
 			SymmetricType symmetricType = mSymmetricType.get(eventName);
 
-			Protocol ownerProtocol = (Protocol)EcoreUtil2.getContainerOfType(event, Protocol.class);
+			Protocol ownerProtocol = EcoreUtil2.getContainerOfType(event, Protocol.class);
 			if (ownerProtocol == protocol) {
 				CPPEnumLiteral literal = factory.createCPPEnumLiteral();
 				literal.setName(signalId);
@@ -1499,7 +1499,7 @@ public class CPPTransformerART {
 			if (isBehavior(port)) {
 				String basePortQName = null;
 				if (basePort != null) {
-					Port rootPort = (Port)AllRTModelUtils._RedefinableElement.getRootOfRedefinitionChain(port);
+					Port rootPort = AllRTModelUtils._RedefinableElement.getRootOfRedefinitionChain(port);
 					if (rootPort.eContainer() instanceof Ports && rootPort.eContainer().eContainer() instanceof Capsule) {
 						basePortQName = ((Capsule)rootPort.eContainer().eContainer()).getName() + "::" + portName;
 					}
@@ -2056,7 +2056,7 @@ public class CPPTransformerART {
 	}
 
 	public static boolean isGlobalDeclaration(NamedElement namedElement) {
-		return AllRTCodeSnippets.RT_DECL.equals(((NamedElement)namedElement).getName());
+		return AllRTCodeSnippets.RT_DECL.equals(namedElement.getName());
 	}
 	
 	public static CPPUserDeclaration getUserDeclaration(CodeSnippet codeSnippet, Locations locations) {

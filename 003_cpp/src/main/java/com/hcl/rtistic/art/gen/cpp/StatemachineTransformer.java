@@ -1135,11 +1135,11 @@ public class StatemachineTransformer {
                 exitState = CPPTransformerART.stmt(CppModelUtil.newFunctionCall("exitState"
                         , new CPPExpression[]{framework.getExpression(getActorData_parentState)}));
             } else if (source instanceof ExitPoint) {
-                sourceState = (State) EcoreUtil2.getContainerOfType(source, State.class);
+                sourceState = EcoreUtil2.getContainerOfType(source, State.class);
                 exitState = CPPTransformerART.stmt(CppModelUtil.newFunctionCall("exitState"
                         , new CPPExpression[]{framework.getExpression(getActorData_parentState)}));
             } else if (source instanceof EntryPoint) {
-                sourceState = (State) EcoreUtil2.getContainerOfType(source, State.class);
+                sourceState = EcoreUtil2.getContainerOfType(source, State.class);
             } else {
                 // Initial, choice or junction: the containing state is the source
                 sourceState = parentState;
@@ -1153,13 +1153,13 @@ public class StatemachineTransformer {
                 enterState = CPPTransformerART.stmt(CppModelUtil.newFunctionCall("enterState"
                         , new CPPExpression[]{smInfo.getVertexIdExpr(targetState)}));
             } else if (target instanceof EntryPoint) {
-                targetState = (State) EcoreUtil2.getContainerOfType(target, State.class);
+                targetState = EcoreUtil2.getContainerOfType(target, State.class);
                 if (targetState != null && sourceState != targetState) {
                     enterState = CPPTransformerART.stmt(CppModelUtil.newFunctionCall("enterState"
                             , new CPPExpression[]{smInfo.getVertexIdExpr(targetState)}));
                 }
             } else if (target instanceof ExitPoint) {
-                targetState = (State) EcoreUtil2.getContainerOfType(target, State.class);
+                targetState = EcoreUtil2.getContainerOfType(target, State.class);
             }
             if (sourceState != null && edge.isTriggered && AllRTModelUtils._State.isComposite_legacy(sourceState) && !transition.isInternal()) {
                 exitToChainState = CPPTransformerART.stmt(CppModelUtil.newFunctionCall("exitToChainState"

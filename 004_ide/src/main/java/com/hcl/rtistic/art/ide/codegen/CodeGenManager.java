@@ -179,8 +179,8 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 		
 		for (URI artFile : artFiles) {
 		    URI projBaseDir;
-            ProjectManager pm = (ProjectManager) this.languageServer.getArtWorkspaceManager().getProjectManager(artFile);
-            if ((projBaseDir = (URI) pm.getBaseDir()) == null) {
+            ProjectManager pm = this.languageServer.getArtWorkspaceManager().getProjectManager(artFile);
+            if ((projBaseDir = pm.getBaseDir()) == null) {
                 continue;
             }
             

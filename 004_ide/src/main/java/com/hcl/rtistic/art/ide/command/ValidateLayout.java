@@ -173,7 +173,7 @@ public class ValidateLayout extends StringResultCommand {
 	private <T extends NamedElement> void processElementWithHierarchy(T element, String contextLayoutStr,
 			Set<String> elementNames, Set<LayoutElementInfo> validElements, Supplier<String> nameSupplier,
 			Supplier<TopStateMachine> smSupplier, Supplier<Collection<? extends NamedElement>> baseSupplier) {
-		String name = (String)nameSupplier.get();
+		String name = nameSupplier.get();
 		if (!contextLayoutStr.equals("::" + name))
 			return;
 		handleElement(element, contextLayoutStr, validElements);

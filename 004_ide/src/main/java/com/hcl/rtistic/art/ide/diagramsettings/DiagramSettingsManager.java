@@ -334,7 +334,7 @@ public class DiagramSettingsManager extends ArtNameChangeListener {
 	private CapsuleStateNameChangeData computeRequiredDiagramSettingsUpdatesForState(
 		String newName, State state, String elementURI
 	) {
-		Capsule ownerCapsule = (Capsule)EcoreUtil2.getContainerOfType( state, Capsule.class );
+		Capsule ownerCapsule = EcoreUtil2.getContainerOfType( state, Capsule.class );
 		List<NameChangeData> potentiallyAffected = new ArrayList<>();
 		Path diagramPreferenceFilePath = languageServer.getDiagramPreferenceFilePath( elementURI );
 		if ( diagramPreferenceFilePath != null && new File(diagramPreferenceFilePath.toString()).exists() )

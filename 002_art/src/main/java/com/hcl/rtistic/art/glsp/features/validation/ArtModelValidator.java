@@ -55,7 +55,7 @@ public class ArtModelValidator implements ModelValidator {
 		if(elements.length>0) {
 			//check the diagnostics which are not associated with the model element
 			//but associated with root in the Xtext file.
-			GGraph root = (GGraph) EcoreUtil2.getContainerOfType(elements[0], GGraph.class);
+			GGraph root = EcoreUtil2.getContainerOfType(elements[0], GGraph.class);
 			if(root != null) {		
 				Optional<String> rootTrace = Optional.ofNullable(root.getTrace());
 				if(rootTrace.isPresent()) {
@@ -100,7 +100,7 @@ public class ArtModelValidator implements ModelValidator {
 					continue;
 				}
 				// check if RelatedInformation of a root diagnostics is associated with element
-				GGraph root = (GGraph) EcoreUtil2.getContainerOfType(element, GGraph.class);
+				GGraph root = EcoreUtil2.getContainerOfType(element, GGraph.class);
 				if(root == element) {
 					// skip the root trace checks
 					continue;

@@ -66,8 +66,8 @@ public class ArtColorChangeActionHandler extends AbstractActionHandler<ArtColorC
 			ITextRegion colorElementTextRegion = defaultLocationInFileProvider.getSignificantTextRegion(element, element.eClass().getEStructuralFeature(2), textRegion.getOffset());		
 			if(colorElementTextRegion instanceof TextRegionWithLineInformation) {
 				TextRegionWithLineInformation colorTextRegionWithLineInformation = (TextRegionWithLineInformation) colorElementTextRegion;
-				int colorStartLineNumber = ((TextRegionWithLineInformation)colorTextRegionWithLineInformation).getLineNumber();
-				int colorEndtLineNumber = ((TextRegionWithLineInformation)colorTextRegionWithLineInformation).getEndLineNumber();
+				int colorStartLineNumber = colorTextRegionWithLineInformation.getLineNumber();
+				int colorEndtLineNumber = colorTextRegionWithLineInformation.getEndLineNumber();
 				
 				int colorStartOffset = colorTextRegionWithLineInformation.getOffset();
 				int colorEndOffset = colorStartOffset + colorTextRegionWithLineInformation.getLength();
@@ -157,8 +157,8 @@ public class ArtColorChangeActionHandler extends AbstractActionHandler<ArtColorC
 				ITextRegion firstPropertyNametextRegion = defaultLocationInFileProvider.getSignificantTextRegion(properties.get(0), element.eClass().getEStructuralFeature(0), textRegion.getOffset());
 				if(firstPropertyNametextRegion instanceof TextRegionWithLineInformation) {
 					TextRegionWithLineInformation propertyRegionWithLineInformation = (TextRegionWithLineInformation) firstPropertyNametextRegion;
-					int firstPropertyStartLine = ((TextRegionWithLineInformation)propertyRegionWithLineInformation).getLineNumber();
-					int firstPropertyOffset = ((TextRegionWithLineInformation) propertyRegionWithLineInformation).getOffset();
+					int firstPropertyStartLine = propertyRegionWithLineInformation.getLineNumber();
+					int firstPropertyOffset = propertyRegionWithLineInformation.getOffset();
 					String editText = String.format("%s=\"%s\",\n", AllRTProperties.COLOR,
 							actualAction.getColorValue());
 					List<Action> actionsList = updateColor(element, firstPropertyOffset, firstPropertyStartLine, firstPropertyOffset, firstPropertyStartLine,
@@ -176,7 +176,7 @@ public class ArtColorChangeActionHandler extends AbstractActionHandler<ArtColorC
 	
 	protected Range updateColorForNamedElement(NamedElement element, ITextRegion nameRegion, final String colorValue) {
 		String uri = ArtTextUtils.getResourceURI(element,modelState);
-		return (Range) languageSever.getArtLanguageServerAccess().doSyncRead(uri, (ILanguageServerAccess.Context context) -> {
+		return languageSever.getArtLanguageServerAccess().doSyncRead(uri, (ILanguageServerAccess.Context context) -> {
 			Document document = context.getDocument();
 			int offsetName = nameRegion.getOffset() + nameRegion.getLength() ;
 			Position posNameEnd = document.getPosition(offsetName);

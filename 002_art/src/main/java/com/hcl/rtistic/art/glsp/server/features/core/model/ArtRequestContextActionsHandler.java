@@ -123,7 +123,7 @@ public class ArtRequestContextActionsHandler extends RequestContextActionsHandle
 		labelactions.add(new LabeledAction("Zoom Out", zoomOutList, "zoom-out"));
 		EditorContext context = action.getEditorContext();
 
-		String diagramType = (String) modelState.getClientOptions().get("diagramType");
+		String diagramType = modelState.getClientOptions().get("diagramType");
 		String selectedElementUri = modelState.getElementURI();
 
 		if (DefElementIDs.size() > 0) {

@@ -292,7 +292,7 @@ public class ArtStateDeleteHandler extends AbstractActionHandler<ArtStateDeleteP
 				GModelElement gModelElement = element.get();
 				String elementUri = gModelElement.getTrace();
 				if (elementUri == null) continue;
-				EObject eObject = artLanguageServer.getElementEObject(elementUri) instanceof EObject ? (EObject) artLanguageServer.getElementEObject(elementUri) : null;
+				EObject eObject = artLanguageServer.getElementEObject(elementUri) instanceof EObject ? artLanguageServer.getElementEObject(elementUri) : null;
 				if (eObject == null || !(eObject instanceof State)) {
 					continue;
 				}

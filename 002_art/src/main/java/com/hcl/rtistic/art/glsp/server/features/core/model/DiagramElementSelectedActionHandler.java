@@ -499,7 +499,7 @@ public class DiagramElementSelectedActionHandler extends AbstractActionHandler<C
 				return uriString = uri.toString();
 			}
 		}
-		uriString = (String)(this.modelState.getClientOptions().get("sourceUri"));
+		uriString = this.modelState.getClientOptions().get("sourceUri");
 		return uriString;
 	}
 
