@@ -251,24 +251,16 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 	@Override
 	public List<FileLocation> getGeneratedFileLocations(EObject obj, int offset) {
 		List<FileLocation> locations = Collections.emptyList();
-		final Boolean useOffset = offset != 0;			
-		locations = getFileLocationsForObject(obj, useOffset);
+		locations = getFileLocationsForObject(obj, offset);
 		
 		if (locations.isEmpty()) {
 			immediateCodeGen(obj.eResource().getURI());
-			locations = getFileLocationsForObject(obj, useOffset);
-		}
-		boolean ownLocations;
-		synchronized (lockCodeGenMap) {
-			ownLocations = codeGenMap.containsKey(EcoreUtil.getURI(obj).toString());
-		}
-		if (useOffset && ownLocations) {
-			return locations.stream().map(fl -> new FileLocation(fl.file, fl.offset + offset, fl.description)).collect(Collectors.toList());
+			locations = getFileLocationsForObject(obj, offset);
 		}
 		return locations;
 	}
 
-	private List<FileLocation> getFileLocationsForObject(EObject obj, Boolean useOffset) {
+	private List<FileLocation> getFileLocationsForObject(EObject obj, int offset) {
 		List<FileLocation> locations = Collections.emptyList();
 		final Resource resource = obj.eResource();
 		if (resource == null) {
@@ -283,9 +275,13 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
 				break;
 			}
 			obj = obj.eContainer();
-			useOffset = false;
+			offset = 0;
 		}
 		
+		if (offset != 0) {
+			final int elementOffset = offset;
+			return locations.stream().map(fl -> new FileLocation(fl.file, fl.offset + elementOffset, fl.description)).collect(Collectors.toList());
+		}
 		return locations;
 	}
 	
@@ -476,16 +472,17 @@ public class CodeGenManager implements ICodeGenManager, ILanguageServerAccess.IB
     			return false;
 			}
 			List<IJSTransformConfiguration> tcs;
+			String outputLocation = ConfigurationSettingsManager.getSavedSettings() != null ? ConfigurationSettingsManager.getSavedSettings().build.outputFolder : "";
 			if(!generateForPrerequisites) {
 				tcs = new ArrayList<IJSTransformConfiguration>();
 				IJSTransformConfiguration tc;
 				// don't evaluate pre-reqs
-				tc = TCJS.evaluateFast(tcjs, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings() != null ? ConfigurationSettingsManager.getSavedSettings().build.outputFolder : ""), languageServer.getArtWorkspaceManager().getFoldersMap());
+				tc = TCJS.evaluateFast(tcjs, TCJS.getOutputPath(outputLocation), languageServer.getArtWorkspaceManager().getFoldersMap());
 				if(tc != null)
 					tcs.add(tc);
 			}else {
 				// evaluate prereqs and find input files for each tc
-				tcs = TCJS.evaluate(tcjs, null, TCJS.getOutputPath(ConfigurationSettingsManager.getSavedSettings() != null ? ConfigurationSettingsManager.getSavedSettings().build.outputFolder : ""),
+				tcs = TCJS.evaluate(tcjs, null, TCJS.getOutputPath(outputLocation),
 						new PathResolver(languageServer.getArtWorkspaceManager().getFoldersMap()), true, e -> onEvalMessage(e));
 			}
 			if(tcs == null || tcs.isEmpty()) {
