@@ -123,9 +123,9 @@ public class ClientMessageManager implements IMessageObserver {
 	// publish all new diagnostics to the frontend
 	public synchronized void publishDiagnostics(LanguageClient languageClient) {
 		List<PublishDiagnosticsParams> result = new ArrayList<PublishDiagnosticsParams>();
-		Set<String> artFileURIs = new HashSet<>(allDiagnostics.keySet());
-		artFileURIs.addAll(publishedFileURIs);
+		Set<String> artFileURIs = new HashSet<>(publishedFileURIs);
 		publishedFileURIs = new HashSet<>(allDiagnostics.keySet());
+		artFileURIs.addAll(publishedFileURIs);
 		for(String uri : artFileURIs) {
 			PublishDiagnosticsParams params = new PublishDiagnosticsParams();
 			params.setUri(uri);

@@ -194,9 +194,9 @@ public class ClientMessageManager implements IMessageObserver {
 
 		List<PublishDiagnosticsParams> result = new ArrayList<PublishDiagnosticsParams>();
 
-		Set<String> artFileURIs = new HashSet<String>(allDiagnostics.keySet());
-		artFileURIs.addAll(publishedFileURIs);
+		Set<String> artFileURIs = new HashSet<String>(publishedFileURIs);
 		publishedFileURIs = new HashSet<String>(allDiagnostics.keySet());
+		artFileURIs.addAll(publishedFileURIs);
 		for (String uri : artFileURIs) {
 			PublishDiagnosticsParams params = new PublishDiagnosticsParams();
 			params.setUri(uri);
