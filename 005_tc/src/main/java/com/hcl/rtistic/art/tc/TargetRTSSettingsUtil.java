@@ -139,10 +139,10 @@ public final class TargetRTSSettingsUtil {
 				arguments.add("print_settings"); //$NON-NLS-1$
 
 				Process process = new ProcessBuilder(arguments).redirectErrorStream(true).start();
-				// Wait to complete
-				process.waitFor();
 				// Extract outputs
 				readTargetRTSMacros(new InputStreamReader(process.getInputStream()), targetRTSMacroSettings);
+				// Wait to complete
+				process.waitFor();
 			} catch (Exception e) {
 				// Ignore error
 				return targetRTSMacroSettings;

@@ -68,6 +68,24 @@ public class ArtCompilerTest {
 		assertTrue(build.has("stand-in-tools.sh link -o Top"));
 	}
 
+	@Test(timeout = 60000)
+	public void aTargetRTSWhoseMakefilesWriteMuchIsEvaluatedToTheEnd() throws IOException {
+		// the make run that evaluates the TargetRTS settings writes far more than a pipe holds before it ends
+		Path rts = tmp.newFolder("TargetRTS", "lib", "LinuxT.x64-gcc-12.x").toPath().getParent().getParent();
+		Files.createDirectories(rts.resolve("codegen"));
+		Files.writeString(rts.resolve("codegen/gnu_make.mk"), "$(foreach i,$(shell seq 5000),$(warning TargetRTS warning $(i)))\n");
+		Files.writeString(tmp.newFile("Top.art").toPath(), "capsule Top { statemachine { state S; initial -> S; }; };\n");
+		Path tc = tmp.newFile("top.tcjs").toPath();
+		Files.writeString(tc, """
+				let tc = TCF.define(TCF.ART_TO_CPP);
+				tc.topCapsule = 'Top';
+				tc.targetRTSLocation = '%s';
+				tc.targetConfiguration = 'LinuxT.x64-gcc-12.x';
+				""".formatted(rts));
+		Output generate = compile("--tc", tc.toString(), "--out", tmp.getRoot().toString(), "--generate");
+		assertEquals(generate.lines.toString(), 0, generate.errorsCount());
+	}
+
 	@Test
 	public void errorsAreReportedAndStopTheCompiler() throws IOException {
 		Output noTC = compile("--generate");
