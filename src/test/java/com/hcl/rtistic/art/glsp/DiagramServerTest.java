@@ -94,7 +94,8 @@ public class DiagramServerTest {
 		Files.writeString(workspace.resolve("gear.art"), "[[rt::decl]]`#include <cmath>`\nclass Gear { statemachine { state S; initial -> S; }; };");
 		Files.writeString(workspace.resolve("shapes.h"), """
 				class Shape { public: virtual double area() const = 0; protected: int id; };
-				class Circle : public Shape { public: double area() const override; private: double radius; };
+				class Circle : public Shape { public: double area() const override; void fit(const Shape&); void fit(const Circle&);
+					private: double radius; };
 				""");
 
 		ServerUnderTest server = new ServerUnderTest();
@@ -440,7 +441,8 @@ public class DiagramServerTest {
 					connection.open("Circle_class_#Class_#Circle", "class-diagram", workspace.resolve("shapes.h")));
 			assertEquals(Set.of("Circle", "Shape"), ids(classes, "class"));
 			assertEquals(Set.of("Circle->Shape"), edges(classes, "generalization"));
-			assertTrue(classes.keySet().containsAll(Set.of("Circle::radius.label", "Circle::area().label", "Shape::id.label")));
+			assertTrue(classes.keySet().containsAll(Set.of("Circle::radius.label", "Circle::area().label", "Shape::id.label",
+					"Circle::fit(const Shape&).label", "Circle::fit(const Circle&).label"))); // overloads on unnamed arguments
 			JsonArray shapeLabel = classes.get("Shape").getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("cssClasses");
 			assertTrue(shapeLabel.toString(), shapeLabel.contains(JsonParser.parseString("\"italicLabel\"")));
 

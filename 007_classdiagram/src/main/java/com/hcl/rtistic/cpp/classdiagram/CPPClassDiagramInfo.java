@@ -190,8 +190,10 @@ public class CPPClassDiagramInfo implements ICppClassInfo {
 
                         // Split argument into tokens and extract the type
                         String[] parts = arg.split("\\s+");
-                        if (parts.length > 1) {
-                            // Identify type by removing the last part (argument name)
+                        if (parts.length > 1 && !parts[parts.length - 1].matches(".*[*&]")
+                                && !arg.matches("((const|volatile|struct|class|enum|union|typename)\\s+)+\\S+")) {
+                            // Identify type by removing the last part (argument name); a last part ending in '*' or '&',
+                            // or following only qualifiers such as 'const', belongs to the type of an unnamed argument
                             StringBuilder typeBuilder = new StringBuilder();
                             for (int i = 0; i < parts.length - 1; i++) {
                                 if (i > 0) typeBuilder.append(' ');
@@ -199,7 +201,7 @@ public class CPPClassDiagramInfo implements ICppClassInfo {
                             }
                             argTypes.add(typeBuilder.toString().trim());
                         } else {
-                            // If only one token is present, assume it is the type
+                            // If only one token is present, or the parameter is unnamed, assume it is the type
                             argTypes.add(arg);
                         }
                     }
