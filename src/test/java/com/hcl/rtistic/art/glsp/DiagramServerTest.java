@@ -36,8 +36,15 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.lsp4j.ApplyWorkspaceEditParams;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
+import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.lsp4j.WorkspaceFolder;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
@@ -89,6 +96,8 @@ public class DiagramServerTest {
 				};
 				capsule Child { service behavior port q~ : Ping; statemachine { state A; initial -> A; }; };
 				""");
+		Files.writeString(workspace.resolve("pair.art"), "capsule A { statemachine { state S; initial -> S; }; };\n"
+				+ "capsule B { statemachine { state T; initial -> T; }; };\n");
 		Files.writeString(workspace.resolve("mover.art"), "capsule Mover { statemachine { state A, B; initial -> A; }; };");
 		Files.writeString(workspace.resolve("drive.art"), "capsule Drive { statemachine { state Motor, Idle; initial -> Idle; }; };");
 		Files.writeString(workspace.resolve("gear.art"), "[[rt::decl]]`#include <cmath>`\nclass Gear { statemachine { state S; initial -> S; }; };");
@@ -258,6 +267,17 @@ public class DiagramServerTest {
 			server.process(message);
 		}
 
+		/** Turns a diagram setting off, as its menu does, saves the diagram and waits until the server has done so. */
+		void setAndSave(String sessionId, String setting) throws Exception {
+			JsonObject preference = json("{\"kind\": \"preferenceSelectedAction\", \"selectedPreferencesValue\": \"false\"}");
+			preference.addProperty("selectedPreferencesID", setting);
+			send(sessionId, preference);
+			model(sessionId); // the diagram is refreshed
+			send(sessionId, json("{\"kind\": \"saveModel\"}"));
+			while (!next(sessionId, "setDirtyState").toString().contains("\"reason\":\"save\"")) {
+			}
+		}
+
 		/** The next action of one of the kinds for the session; the others are passed over. */
 		JsonObject next(String sessionId, String... kinds) throws Exception {
 			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT);
@@ -398,6 +418,35 @@ public class DiagramServerTest {
 				+ "}; };", created("Drive", "drive.art", """
 				{"kind": "artStateCreateProvider", "elementName": "nontriggered", "sourceElementId": "Motor",
 				 "targetElementId": "Idle"}"""));
+	}
+
+	@Test
+	public void renamingACapsuleInTheTextRenamesOnlyItsOwnDiagramSettings() throws Exception {
+		Path pair = workspace.resolve("pair.art");
+		Path settingsFile = workspace.resolve(".vscode/art_diagram_settings.json");
+		try (Connection connection = new Connection()) {
+			connection.open("A_state_#Capsule_#A", "state-diagram", pair);
+			connection.open("B_state_#Capsule_#B", "state-diagram", pair);
+			// a setting of A's diagram, saved to the settings file
+			connection.setAndSave("A_state_#Capsule_#A", "showTransitionNames");
+
+			// A is renamed in the text editor; then a setting of B's diagram is saved
+			String uri = pair.toUri().toString();
+			languageServer.getTextDocumentService().didOpen(
+					new DidOpenTextDocumentParams(new TextDocumentItem(uri, "art", 1, Files.readString(pair))));
+			languageServer.getTextDocumentService().didChange(new DidChangeTextDocumentParams(
+					new VersionedTextDocumentIdentifier(uri, 2),
+					List.of(new TextDocumentContentChangeEvent(new Range(new Position(0, 8), new Position(0, 9)), "A2"))));
+			long end = System.currentTimeMillis() + TIMEOUT * 1000;
+			while (!Files.readString(settingsFile).contains("\"::A2\"") && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+			}
+			connection.setAndSave("B_state_#Capsule_#B", "showChoiceNames");
+		}
+		List<String> elements = new ArrayList<>();
+		JsonParser.parseString(Files.readString(settingsFile)).getAsJsonArray()
+				.forEach(settings -> elements.add(settings.getAsJsonObject().get("element").getAsString()));
+		assertEquals(List.of("::A2", "::B"), elements);
 	}
 
 	private static int errorCode(Callable<?> request) throws Exception {

@@ -156,7 +156,8 @@ public class ArtGLSPServer extends DefaultGLSPServer implements IDiagramServer {
 	}
 	
 	@Override
-	public void updateModelStateDiagramSettingsForRenamedOwnerElement(String fileURI, String newName) {
+	public void updateModelStateDiagramSettingsForRenamedOwnerElement(String oldOwnerElementUri, String newName) {
+		String fileURI = oldOwnerElementUri != null ? AllRTMiscUtils.getFileURIFromElementURI(oldOwnerElementUri) : null;
 		if(fileURI==null) {
 			return;
 		}
@@ -170,7 +171,7 @@ public class ArtGLSPServer extends DefaultGLSPServer implements IDiagramServer {
 			}
 			ArtModelState foundState = (ArtModelState) gModelState;
 			DiagramSettings diagramSettings = foundState.getDiagramSettings();
-			if(diagramSettings==null) {
+			if(diagramSettings==null || !oldOwnerElementUri.equals(fileURI + "#" + diagramSettings.element)) {
 				continue;
 			}
 			diagramSettings.element = "::" + newName;

@@ -171,7 +171,7 @@ public class DiagramSettingsManager extends ArtNameChangeListener {
 					);
 				else if (oldElement instanceof Capsule || oldElement instanceof com.hcl.rtistic.art.artlang.Class)
 					diagramServer.updateModelStateDiagramSettingsForRenamedOwnerElement(
-						fileURI, newElementName
+						contextElementURI, newElementName
 					);
 			}
 		}
