@@ -342,10 +342,10 @@ public class PartImpl extends NamedElementImpl implements Part
 			// use the overriding adornment, no computation is needed
 			return kind;
 		}
-		else if (lower==0) {
-			// a lower bound of zero makes the part optional
-			return PartKind.OPTIONAL;
-		}
+	}
+	if (lower==0) {
+		// a lower bound of zero makes the part optional
+		return PartKind.OPTIONAL;
 	}
     return PartKind.FIXED;
   }
